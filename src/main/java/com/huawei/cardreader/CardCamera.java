@@ -1892,7 +1892,7 @@ public class CardCamera extends BaseActivity
 
     @Override
     public void onWindowInsetsChange(Rect rect) {
-        BaseWindow.super.onWindowInsetsChange(rect);
+        super.onWindowInsetsChange(rect);
         // re-set safe area padding on window insets changed
         setSideRegionSafePadding(mControlLayout);
     }

@@ -138,8 +138,8 @@ public class BcrManager {
         HwLog.i("BcrManager", "initEngine begin");
         int result = -1;
         try {
-            result = BCRSDK.getInstance().InitEngine(mContext, CCardPhotoUtils.getCacheFile(mContext), path,
-                    SNDAKEY, null, CommonUtils.isChinaArea());
+            result = BCRSDK.getInstance().InitEngine(mContext, CCardPhotoUtils.getCacheFile(mContext), SNDAKEY,
+                    path, null, CommonUtils.isChinaArea());
             if (result < 0) {
                 setInitEngineStatus(false);
                 HwLog.e("BcrManager", "Init BCRSDK fail. result=" + result);
@@ -150,8 +150,8 @@ public class BcrManager {
                 if (result == -9) {
                     deleteTmpData(mContext, path);
                     copyTmpData(mContext);
-                    result = BCRSDK.getInstance().InitEngine(mContext, CCardPhotoUtils.getCacheFile(mContext), path,
-                            SNDAKEY, null, CommonUtils.isChinaArea());
+                    result = BCRSDK.getInstance().InitEngine(mContext, CCardPhotoUtils.getCacheFile(mContext), SNDAKEY,
+                            path, null, CommonUtils.isChinaArea());
                 }
             } else {
                 setInitEngineStatus(true);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.huawei.cardreader.ui.Rotatable;
 import com.huawei.contactscamcard.HwLog;
-import androidx.recyclerview.R;
+import com.huawei.contactscamcard.R;
 
 import java.math.BigDecimal;
 import java.math.MathContext;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.huawei.cardreader.ui.Rotatable;
 import com.huawei.cardreader.util.CardUtil;
-import androidx.recyclerview.R;
+import com.huawei.contactscamcard.R;
 
 /**
  * RelativeLayout with rotation animation effect.<br>

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -20,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.FileOutputStream;
@@ -35,18 +41,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class StartExample {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         addBackCamera(context);
+        // the phone's part: the screen density as a system property, a light sensor
+        ShadowSystemProperties.override("ro.sf.lcd_density",
+                String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(light);
         Intent intent = new Intent(context, CardCamera.class).putExtra("key_image_requst_precise", false)
                 .putExtra("start_card_activity", false);
         CardCamera camera = Robolectric.buildActivity(CardCamera.class, intent).setup().get();
+        // a dim room, so the screen offers the flash
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {10f}).build());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View decor = camera.getWindow().getDecorView();
         print(decor, "");
+        // software drawing shows no camera stream: a plain grey stands for the camera's picture
+        camera.findViewById(R.id.camera_preview).setDrawingCacheBackgroundColor(0xFF607D8B);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/card_camera.png")) {

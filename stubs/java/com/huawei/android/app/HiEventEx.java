@@ -12,7 +12,7 @@ public class HiEventEx {
     }
 
     public HiEventEx putAppInfo(Context context) {
-        mAppInfo = context.getPackageName();
+        mAppInfo = context == null ? "" : context.getPackageName();
         return this;
     }
 }

@@ -172,7 +172,6 @@ public class CardMultipleReviewState extends CardUIState {
         }
 
         // Clearing mData makes the next showThumb count a new card.
-        mPath = null;
         mData = null;
         invisibleReviewAndPreview();
         reStartCameraPreview();
@@ -200,7 +199,6 @@ public class CardMultipleReviewState extends CardUIState {
 
         HwLog.i("CardMultipleReviewState", "end with mNum : " + mNum + ", saved : "
                 + mSaveCount);
-        // mPath is null when back is pressed after next() has already cleared it.
         CardUtil.startMultipleRecognize(mActivity, mPath, mIsRequestPrise);
     }
 

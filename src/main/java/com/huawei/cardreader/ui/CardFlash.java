@@ -91,6 +91,7 @@ public class CardFlash extends RelativeLayout {
      * @param flash true for turn on and false for turn off
      */
     public void turnOnFlashMode(boolean flash) {
+        mIsOpen = flash;
         // Retints the default icon white before the branch below sets the final drawable.
         resetFlashButtonState();
 

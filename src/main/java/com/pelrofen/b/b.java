@@ -8,10 +8,10 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Reader of vCard 2.1 and 3.0 text in UTF-8. Folded lines are joined, TYPE parameters (also the
@@ -147,13 +147,13 @@ public class b {
     }
 
     /**
-     * Upper-case values of the TYPE parameters; vCard 2.1 also names types without "TYPE=".
+     * Values of the TYPE parameters as written, looked up in any case; vCard 2.1 also names types without "TYPE=".
      */
     private static Set<String> types(String[] params) {
-        Set<String> types = new HashSet<>();
+        Set<String> types = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (int i = 1; i < params.length; i++) {
-            String param = params[i].toUpperCase(Locale.ROOT);
-            if (param.startsWith("TYPE=")) {
+            String param = params[i];
+            if (param.toUpperCase(Locale.ROOT).startsWith("TYPE=")) {
                 types.addAll(Arrays.asList(param.substring("TYPE=".length()).split(",")));
             } else if (!param.contains("=")) {
                 types.add(param);
@@ -176,7 +176,7 @@ public class b {
 
     private static String label(Set<String> types) {
         for (String type : types) {
-            if (type.startsWith("X-")) {
+            if (type.toUpperCase(Locale.ROOT).startsWith("X-")) {
                 return type.substring("X-".length());
             }
         }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -78,6 +80,9 @@ public class ViewImageActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         startBehindLicence(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     @Test
@@ -227,9 +232,10 @@ public class ViewImageActivityTest {
         return rows;
     }
 
+    /** As the camera's single-card state starts it. */
     private void start(File image, boolean precise) {
         Intent intent = new Intent(app, ViewImageActivity.class).putExtra("output_path", image.getPath())
-                .putExtra("key_image_requst_precise", precise);
+                .putExtra("key_image_requst_precise", precise).putExtra("key_height", 1080);
         Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
     }
 

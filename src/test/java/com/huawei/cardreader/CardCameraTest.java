@@ -109,6 +109,9 @@ public class CardCameraTest {
         assertEquals(2, kept.length);
         assertArrayEquals(first, Files.readAllBytes(kept[0].toPath()));
         assertArrayEquals(last, Files.readAllBytes(kept[1].toPath()));
+        assertEquals("updateCard", shadowOf(mApp).getNextStartedService().getAction());
+        assertEquals("com.huawei.android.intent.action.CAMCARD_CONTACT",
+                shadowOf(camera).getNextStartedActivity().getAction());
         assertTrue(camera.isFinishing());
     }
 
@@ -222,7 +225,8 @@ public class CardCameraTest {
             ((ShadowCameraManager) Shadow.extract(cameras)).addCamera("0", characteristics);
         }
         ShadowStatFs.registerStats(app.getCacheDir().getCanonicalFile(), 100000, 100000, 100000);
-        Intent intent = new Intent(app, CardCamera.class).putExtra("key_image_requst_precise", false);
+        Intent intent = new Intent(app, CardCamera.class).putExtra("key_image_requst_precise", false)
+                .putExtra("start_card_activity", true);
         CardCamera camera = Robolectric.buildActivity(CardCamera.class, intent).setup().get();
         TextureView preview = camera.findViewById(R.id.camera_preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1440);

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+
+import com.huawei.contactscamcard.bcr.ViewImageActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp", shadows = LangDialogActivityTest.ShadowPlatformShowDialog.class)
+@Config(qualifiers = "h1200dp", shadows = ViewImageActivityTest.ShadowManagedDialogs.class)
 public class LangDialogActivityTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -102,27 +96,6 @@ public class LangDialogActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1L | 1L << 3, prefs.getLong("key_lang", 0L));
-    }
-
-    /**
-     * Robolectric's showDialog calls onCreateDialog(int) only; the platform's calls onCreateDialog(int, Bundle).
-     */
-    @Implements(Activity.class)
-    public static class ShadowPlatformShowDialog extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(PlatformActivity.class, activity).showDialog(id, args);
-        }
-    }
-
-    @ForType(Activity.class)
-    interface PlatformActivity {
-        @Direct
-        boolean showDialog(int id, Bundle args);
     }
 
     private static void click(ListView list, int position) {

@@ -5,9 +5,6 @@
 #include <string.h>
 
 static int sInited = 0;
-static int sLanguages[64];
-static int sLanguageCount = 0;
-
 /* The template must exist; the key and ids are not checked here (the SDK checks the licence first). */
 JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_InitEngineByPath(JNIEnv *env, jclass cls,
         jobject context, jstring dataPath, jstring appKey, jstring serial, jstring vendor, jstring device)
@@ -26,14 +23,7 @@ JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_InitEngineByPath(JN
 
 JNIEXPORT jint JNICALL Java_com_pelrofen_nativelib_BCREngine_SetLanguage(JNIEnv *env, jclass cls, jintArray languages)
 {
-    if (languages == NULL)
-        return -1;
-    jsize n = (*env)->GetArrayLength(env, languages);
-    if (n > 64)
-        n = 64;
-    (*env)->GetIntArrayRegion(env, languages, 0, n, sLanguages);
-    sLanguageCount = n;
-    return 0;
+    return languages == NULL ? -1 : 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_pelrofen_nativelib_BCREngine_GetVersion(JNIEnv *env, jclass cls)

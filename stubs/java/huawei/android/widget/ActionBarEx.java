@@ -13,8 +13,8 @@ public class ActionBarEx {
     /**
      * Ids of the icon buttons in the toolbar, so they can be found with findViewById.
      */
-    public static final int START_ICON_ID = android.R.id.icon1;
-    public static final int END_ICON_ID = android.R.id.icon2;
+    private static final int START_ICON_ID = android.R.id.icon1;
+    private static final int END_ICON_ID = android.R.id.icon2;
 
     public static void setStartIcon(ActionBar actionBar, Toolbar toolbar, boolean isVisible, Drawable icon,
             View.OnClickListener listener) {

@@ -6,9 +6,9 @@ import android.os.SystemProperties;
 import android.util.DisplayMetrics;
 
 public class HwFoldScreenManagerEx {
-    public static final int DISPLAY_MODE_UNKNOWN = 0;
-    public static final int DISPLAY_MODE_FULL = 1;
-    public static final int DISPLAY_MODE_MAIN = 2;
+    private static final int DISPLAY_MODE_UNKNOWN = 0;
+    private static final int DISPLAY_MODE_FULL = 1;
+    private static final int DISPLAY_MODE_MAIN = 2;
 
     /**
      * Unknown on a device that does not fold; on one that folds, full when the screen is near

@@ -189,7 +189,7 @@ public class CardMultipleReviewState extends CardUIState {
     }
 
     /**
-     * Saves the pending frame, then starts recognition. mPath is not cleared here.
+     * Saves the pending frame, then starts recognition.
      */
     protected void done() {
         boolean qr = mFrameReader.onDetectQR();

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * Feeds touch events to a SlideGestureDetector and passes the slides it finds on to the
- * OnSlideListener. Without a listener no slide is used.
+ * OnSlideListener.
  */
 public class GestureRecognizer implements SlideGestureDetector.OnSlideGestureListener {
 
@@ -27,6 +27,6 @@ public class GestureRecognizer implements SlideGestureDetector.OnSlideGestureLis
 
     @Override
     public boolean onSlide(float velocityX, float velocityY) {
-        return mListener != null && mListener.onSlide(velocityX, velocityY);
+        return mListener.onSlide(velocityX, velocityY);
     }
 }

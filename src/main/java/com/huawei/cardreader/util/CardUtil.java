@@ -262,7 +262,7 @@ public class CardUtil {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Integer.highestOneBit((int) Math.ceil(((double) size.getWidth()) / ((double) getScreenWidth(context))));
-        return rotateBitmap(context, BitmapFactory.decodeByteArray(data, 0, data.length));
+        return rotateBitmap(context, BitmapFactory.decodeByteArray(data, 0, data.length, options));
     }
 
     /**

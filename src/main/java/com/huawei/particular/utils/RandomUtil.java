@@ -1,12 +1,12 @@
 package com.huawei.particular.utils;
 
-import java.security.SecureRandom;
+import java.util.Random;
 
 /**
  * Random numbers for the particle system
  */
 public final class RandomUtil {
-    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Random RANDOM = new Random();
 
     private RandomUtil() {
     }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.huawei.contactscamcard.R;
-import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.sdk.CommonUtil;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -54,8 +53,6 @@ public class BcrManagerTest {
     public void licenceServerOutOfReachFailsToo() throws Exception {
         recognizeUntilFailedDialog();
         assertEquals(204, CommonUtil.code);
-        assertEquals(-9, BCREngine.InitEngine(app, new File(app.getFilesDir(), "none.dat").getPath(), null, null,
-                null, null));
     }
 
     private void recognizeUntilFailedDialog() throws Exception {

@@ -852,8 +852,8 @@ public class CardCamera extends BaseActivity
     }
 
     /**
-     * Also runs again when a tablet leaves multi-window mode. Each run replaces mFrameDispather
-     * with a newly started reader and resets the switcher to single mode.
+     * Also runs again when a tablet leaves multi-window mode. Each run resets the switcher and the
+     * reader to single mode and starts the reader, which the first run creates.
      */
     private void initUiItems() {
         ViewGroup shutterLayoutTable = setShutterLayout();
@@ -877,7 +877,10 @@ public class CardCamera extends BaseActivity
         mCurrentMode = SINGLE;
         mDetectState = (TextView) findViewById(R.id.card_detect_text);
         mAnimView.setDetectStateText(mDetectState);
-        mFrameDispather = PreviewReaderFactory.getReader(mCamera2Helper, mAnimView, mDetectState, false);
+        if (mFrameDispather == null) {
+            mFrameDispather = PreviewReaderFactory.getReader(mCamera2Helper, mAnimView, mDetectState, false);
+        }
+        mFrameDispather.onModeChange(mCurrentMode);
         mFrameDispather.onStart();
         mCamCardImageView = findViewById(R.id.calling_card_layout);
         initScanView();

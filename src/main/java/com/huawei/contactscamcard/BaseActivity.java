@@ -36,6 +36,7 @@ public abstract class BaseActivity extends Activity implements BaseWindow {
         if (mCurrentWindowMode == windowModeOnConfigurationChanged) {
             return;
         }
+        mCurrentWindowMode = windowModeOnConfigurationChanged;
         if (windowModeOnConfigurationChanged == 102) {
             onWindowModeChanged(true);
         } else {

@@ -88,7 +88,7 @@ public class CommonUtils {
         // then dropped after logging.
         try {
             HiEventEx event = new HiEventEx(eventId);
-            event.putAppInfo(sContext);
+            event.putAppInfo(ContactsCamCardApplication.getContext());
             HiViewEx.report(event);
         } catch (NoExtAPIException e) {
             HwLog.e("CommonUtils", "HiVeiwEx.report() api not exist.");

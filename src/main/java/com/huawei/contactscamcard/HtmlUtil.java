@@ -60,7 +60,7 @@ public class HtmlUtil {
      */
     public static String getStringFromHtmlFile(Context context, String fileName) {
         // Lines from one containing "<style" up to one containing "</style" are dropped; the
-        // closing-tag line itself is kept. A line holding both tags only switches output off.
+        // closing-tag line itself is kept, as is a line holding both tags.
         String result = "";
         if (context == null || fileName == null) {
             return result;
@@ -80,7 +80,7 @@ public class HtmlUtil {
             String str;
             while ((str = br.readLine()) != null) {
                 if (str.contains("<style")) {
-                    flag = false;
+                    flag = str.contains("</style");
                 } else if (str.contains("</style")) {
                     flag = true;
                 } else {
@@ -232,8 +232,8 @@ public class HtmlUtil {
             realFolderName = getAssetFolderName(folderName, assets, fileName, entry);
         }
 
-        // Last resort: English with no country.
-        if (TextUtils.isEmpty(realFolderName)) {
+        // Last resort: English with no country, unless that was just tried.
+        if (TextUtils.isEmpty(realFolderName) && !"en".equals(entry.getLanguage())) {
             entry.setLanguage("en");
             entry.setCountry("");
             realFolderName = getAssetFolderName(folderName, assets, fileName, entry);

@@ -259,8 +259,10 @@ public class ParticleSystem {
     private void cleanUpAnimation() {
         ArrayList<Particle> p;
         synchronized (LOCK) {
-            // The snapshot is taken under the lock, and the pool append happens outside it.
+            // The snapshot is taken and the active list emptied under the lock, and the pool
+            // append happens outside it.
             p = new ArrayList<Particle>(mActiveParticles);
+            mActiveParticles.clear();
         }
         mParticles.addAll(p);
     }

@@ -233,8 +233,8 @@ public class BCRSDK extends BaseSDK
 						code < 0 ? null : sProcessedImageOutputPath);
 		}
 
-		// Waits for the upload before deleting the scaled file it reads. An interrupt is only
-		// logged.
+		// Waits for the upload before deleting the scaled file it reads. An interrupt is passed
+		// on, and the file is then left to the upload.
 		if (registerFeaThread != null)
 			try
 			{
@@ -242,6 +242,8 @@ public class BCRSDK extends BaseSDK
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return 0;
 			}
 		File fScaled = new File(sImageScaleOutputPath);
 		if (fScaled.exists())

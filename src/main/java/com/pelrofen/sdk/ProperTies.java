@@ -12,9 +12,8 @@ public class ProperTies {
 	{
 		Properties result = new Properties();
 		
-		try {
-			// The asset is reopened and parsed on every call.
-			InputStream is = context.getAssets().open("urlconfig.properties");
+		// The asset is reopened, parsed and closed on every call.
+		try (InputStream is = context.getAssets().open("urlconfig.properties")) {
 			result.load(is);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.huawei.cardreader.preview.PreviewFrameDispather;
 import com.huawei.contactscamcard.CCardContracts;
 import com.huawei.contactscamcard.R;
 
@@ -86,6 +87,23 @@ public class CardCameraQrTest {
         assertSaved(save);
         assertEquals("John Roe", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("saveCard", shadowOf(camera.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void cardModeReaderPassesFramesOnToQrDecoding() throws Exception {
+        CardCamera camera = CardCameraTest.start();
+        PreviewFrameDispather reader = new PreviewFrameDispather(camera.getCamera2Helper(),
+                camera.findViewById(R.id.animateView));
+        reader.onStart();
+        mDecoder = newestDecoder();
+        byte[] frame = qrFrame(VCARD);
+        for (int i = 0; i < 3; i++) {
+            reader.onImageAvailable(frame);
+        }
+        mDecoder.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jane Doe", shadowOf(camera).getNextStartedActivity()
+                .getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
 
     private static void assertSaved(Intent save) {

@@ -3,9 +3,12 @@ package com.huawei.cardreader;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -24,9 +27,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.cardreader.ui.CardSwitcher;
+import com.huawei.cardreader.util.CardUtil;
 import com.huawei.contactscamcard.R;
 import com.huawei.contactscamcard.bcr.CamCardRecognizeService;
 import com.huawei.contactscamcard.bcr.ViewImageActivity;
+import com.huawei.particular.ParticleEffect;
+import com.huawei.particular.ParticleSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -49,7 +56,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -134,7 +143,7 @@ public class CardCameraTest {
     }
 
     @Test
-    public void imageWithinDebounceIsDroppedAndBackAfterNextActsAsDone() throws Exception {
+    public void imageWithinDebounceIsDroppedAndBackSavesOnlyKeptShots() throws Exception {
         CardCamera camera = start();
         slide(camera, -150);
         byte[] kept = jpeg(Color.RED);
@@ -143,6 +152,8 @@ public class CardCameraTest {
         camera.findViewById(R.id.shutter_button).performClick();
         deliver(camera, "onPictureTaken", jpeg(Color.GREEN));
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.review_page_multiple).getVisibility());
+        shoot(camera, jpeg(Color.BLUE));
+        camera.findViewById(R.id.btn_retake).performClick();
         camera.onBackPressed();
         Intent service = shadowOf(mApp).getNextStartedService();
         assertEquals("saveCard", service.getAction());
@@ -202,6 +213,48 @@ public class CardCameraTest {
         assertEquals(camera.getString(R.string.card_turn_light_on), label.getText().toString());
         label.performClick();
         assertEquals(CameraMetadata.FLASH_MODE_TORCH, flashMode(camera));
+    }
+
+    @Test
+    public void savingWhereNoFolderCanBeMadeFails() throws Exception {
+        File notAFolder = new File(mApp.getCacheDir(), "CCardPhoto-IMG_1");
+        Files.write(notAFolder.toPath(), new byte[1]);
+        assertFalse(CardUtil.saveData(notAFolder.getPath(), jpeg(Color.RED), mApp));
+    }
+
+    @Test
+    public void errorDialogShowsWhileOrientationIsUnknown() throws Exception {
+        CardCamera camera = start();
+        camera.setOrientation(-1, true);
+        camera.showErrorAndFinish(R.string.Dialog_StartCamera_DialogContent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1f, dialog.getWindow().getAttributes().alpha, 0f);
+    }
+
+    @Test
+    public void scanParticlesKeepTheEffectsClockAndLeaveOnCancel() throws Exception {
+        ParticleSystem particles = new ParticleSystem(5, 1000);
+        particles.emit(new Rect(0, 0, 100, 100), 1000);
+        particles.onUpdate(3);
+        assertEquals(3, particles.getActiveParticles().size());
+        particles.cancel();
+        assertTrue(particles.getActiveParticles().isEmpty());
+
+        List<Long> clock = new ArrayList<>();
+        ParticleEffect effect = new ParticleEffect(new ParticleSystem(0, 1000) {
+            @Override
+            public void onUpdate(long currentMillisecond) {
+                clock.add(currentMillisecond);
+            }
+        }, new Rect(0, 0, 100, 100), 10, 1f, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            effect.draw(canvas, new Rect(0, 0, 100, 100));
+        }
+        assertTrue(clock.toString(), clock.get(2) - clock.get(1) < 500);
     }
 
     /**

@@ -2,8 +2,10 @@ package com.huawei.contactscamcard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WindowConfiguration;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -18,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +102,34 @@ public class LangDialogActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1L | 1L << 3, prefs.getLong("key_lang", 0L));
+    }
+
+    @Test
+    public void windowModeChangeIsToldOnEnteringAndLeavingFreedomMode() {
+        WindowModeActivity activity = Robolectric.buildActivity(WindowModeActivity.class).setup().get();
+        Configuration config = activity.getResources().getConfiguration();
+        int normal = config.windowConfiguration.getWindowingMode();
+        for (int mode : new int[] {WindowConfiguration.WINDOWING_MODE_FREEFORM,
+                WindowConfiguration.WINDOWING_MODE_FREEFORM, normal}) {
+            config.windowConfiguration.setWindowingMode(mode);
+            activity.onConfigurationChanged(config);
+        }
+        assertEquals(Arrays.asList(true, false), activity.mModes);
+    }
+
+    @Test
+    public void htmlFileFoundInNoLanguageFolderGivesTheDefaultFolder() {
+        assertEquals("", HtmlUtil.getFolderName(RuntimeEnvironment.getApplication(), "", "absent.html"));
+    }
+
+    /** A screen of the app's that records each window mode change it is told of. */
+    public static class WindowModeActivity extends BaseActivity {
+        final List<Boolean> mModes = new ArrayList<>();
+
+        @Override
+        protected void onWindowModeChanged(boolean isEnterFreedomWindowMode) {
+            mModes.add(isEnterFreedomWindowMode);
+        }
     }
 
     private static void click(ListView list, int position) {

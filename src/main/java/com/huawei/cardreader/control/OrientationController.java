@@ -32,8 +32,7 @@ public class OrientationController
     private List<OrientationChangedLisenter> mLisenters;
 
     /**
-     * -1 until the first accepted reading. It counts as an ordinary angle in the jump check, so a
-     * first reading of 90 differs by 91 and is rejected until retries run out.
+     * -1 until the first reading, which is accepted whatever its angle.
      */
     private int mOrientation = -1;
 
@@ -164,7 +163,7 @@ public class OrientationController
         	// After 10 rejected large jumps the next differing angle is accepted, so a real
         	// rotation is not blocked forever. Readings equal to the current orientation do not
         	// reset the count.
-        	if(retryNum >= 10) {
+        	if(retryNum >= 10 || oldAngle == -1) {
         		return true;
         	}
             int diff = Math.abs(newAngle - oldAngle);

@@ -280,6 +280,15 @@ public abstract class RequestPermissionsActivityBase extends BaseActivity {
         outState.putString(CURRENT_REQUIRES_PERMISSION, mCurrentRequiredPermission);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated activity shows the notice dialog again, so this window's one is closed.
+        if (mPermissionNoticeDialog != null && mPermissionNoticeDialog.isShowing()) {
+            mPermissionNoticeDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void startPreviousActivity() {
         if (mPreviousActivityIntent == null) {
             HwLog.e(TAG, "mPreviousActivityIntent is null");

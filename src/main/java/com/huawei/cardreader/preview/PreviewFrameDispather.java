@@ -41,6 +41,7 @@ public class PreviewFrameDispather extends PreviewFrameReader implements DetectT
         mCameraHelper = cameraHelper;
         mQRcodeDecoder = new QRCodeDecodeController(mCameraHelper.getActivity(), this);
         mView = overlay;
+        mDetectThread = new DetectThread();
     }
 
     @Override

@@ -96,9 +96,11 @@ public class QRCodeDecodeController {
      * creates a new one. A task already running still finishes and may still call the callback.
      */
     public void onPause() {
-        if (mQrDecodeHandler != null) {
-            mQrDecodeHandler.removeCallbacksAndMessages(null);
-            mQrDecodeHandler = null;
+        synchronized (decodeCodeLock) {
+            if (mQrDecodeHandler != null) {
+                mQrDecodeHandler.removeCallbacksAndMessages(null);
+                mQrDecodeHandler = null;
+            }
         }
 
         synchronized (decodeThreadLock) {

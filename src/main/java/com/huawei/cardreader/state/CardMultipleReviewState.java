@@ -189,11 +189,12 @@ public class CardMultipleReviewState extends CardUIState {
     }
 
     /**
-     * Saves the pending frame, then starts recognition.
+     * Saves the pending frame while it is on review, then starts recognition. A frame hidden by
+     * retake is not saved.
      */
     protected void done() {
         boolean qr = mFrameReader.onDetectQR();
-        if (qr || CardUtil.saveData(mPath, mData, mActivity)) {
+        if (qr || mReviewPage.getVisibility() == View.VISIBLE && CardUtil.saveData(mPath, mData, mActivity)) {
             mSaveCount++;
         }
 
@@ -203,8 +204,8 @@ public class CardMultipleReviewState extends CardUIState {
     }
 
     /**
-     * Drops the pending frame without saving it. mData is kept, so the replacement capture does
-     * not increase mNum.
+     * Hides the pending frame; done() no longer saves it. mData is kept, so the replacement
+     * capture does not increase mNum.
      */
     protected void retake() {
         mFrameReader.onResetQR();

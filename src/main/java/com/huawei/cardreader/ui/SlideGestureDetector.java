@@ -101,6 +101,7 @@ public class SlideGestureDetector {
                             Activity activity = (Activity) mContext;
                             activity.dispatchTouchEvent(cancelEvent);
                         }
+                        cancelEvent.recycle();
                         return true;
                     }
                 }

@@ -405,7 +405,9 @@ public class CardUtil {
         // The name follows the pattern IMG_yyyyMMdd_HHmmss.jpg. Names created within the same
         // second get a running _n suffix.
         String filePath = dirPath + "/" + ImageFileNamer.createJpegName(System.currentTimeMillis()) + ".jpg";
-        writeFile(data, filePath);
+        if (!writeFile(data, filePath)) {
+            return false;
+        }
         if (context != null) {
             // The data label is applied to the path as the context reports its data directory,
             // replacing the literal /data/data prefix.

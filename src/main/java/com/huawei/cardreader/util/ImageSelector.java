@@ -100,14 +100,17 @@ public final class ImageSelector {
             mPath = (!"".equals(targetDir)) ? targetDir + File.separator + tempPhotoName : targetDir;
 
             try {
-                CCardPhotoUtils.savePhotoFromUriToUri(context, uri, mUri);
+                if (!CCardPhotoUtils.savePhotoFromUriToUri(context, uri, mUri)) {
+                    return;
+                }
             } catch (SecurityException exp) {
                 HwLog.e(TAG, "Did not have read-access to uri.");
+                return;
             }
+        } else {
+            return;
         }
 
-        // Also reached when the result carried no URI; mPath then keeps its value from an earlier
-        // call.
         CardUtil.startSingleRecognizeFromGallery(mActivity, mPath, mIsRequestPrise);
 
         if (mActivity != null && mPath != null) {

@@ -44,7 +44,7 @@ public class BcrManager {
     private static final int CODE_RECOGNIZE_SUCCESS = 0;
     private static BcrManager sSingleInstance = null;
     private Context mContext;
-    private boolean mIsMultiProcess = false;
+    private volatile boolean mIsMultiProcess = false;
     /**
      * Released and then set to null once initEngine has run, whatever its result, so later callers
      * skip waiting. It is volatile because it is read from recognizing threads.
@@ -392,13 +392,17 @@ public class BcrManager {
             return;
         }
         // Returns only after initialization has released the latch. An interrupt does not end the
-        // wait; the interrupt status is restored before waiting again.
+        // wait; the interrupt status is restored once the wait is over.
+        boolean isInterrupted = false;
         while (true) {
             try {
                 initializationLatch.await();
+                if (isInterrupted) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                isInterrupted = true;
             }
         }
     }
@@ -412,8 +416,9 @@ public class BcrManager {
         HwLog.i("BcrManager", "Begin recognize");
         RecognizeStatus status = new RecognizeStatus();
         // The timer starts before waiting for the engine, so time spent on initialization counts
-        // toward delaytime. Each call creates its own Timer.
+        // toward delaytime. Each call creates its own Timer, cancelled once a result is delivered.
         Timer timer = new Timer();
+        status.mTimer = timer;
         timer.schedule(new TimeOutTask(listener, request, status), delaytime);
 
         ensureBcrEngineInited();
@@ -486,12 +491,11 @@ public class BcrManager {
         public void run() {
             // A late result from the SDK is ignored once this has run. Without stored info the
             // user is asked to confirm; with basic info it is delivered, marked as not precise.
-            if (!mStatus.isCallback) {
+            if (mStatus.markCallback()) {
                 if (HwLog.HWDBG) {
                     HwLog.d("BcrManager", "TimerTask schedule, mIsMultiProcess : " + mIsMultiProcess);
                 }
 
-                mStatus.isCallback = true;
                 if (mStatus.mInfo == null) {
                     if (mListener != null) {
                         mListener.onConfirm(mRequest);
@@ -540,8 +544,7 @@ public class BcrManager {
                 mStatus.mInfo = info;
                 CommonUtils.report(1155);
             } else {
-                mStatus.isCallback = true;
-                if (mListener != null) {
+                if (mStatus.markCallback() && mListener != null) {
                     mListener.onConfirm(mRequest);
                 }
                 CommonUtils.report(1156);
@@ -562,8 +565,7 @@ public class BcrManager {
                 return false;
             }
 
-            if (!mStatus.isCallback) {
-                mStatus.isCallback = true;
+            if (mStatus.markCallback()) {
                 boolean isPrecisedScan = false;
                 if (code == CODE_RECOGNIZE_SUCCESS) {
                     mStatus.mInfo = precisedInfo;
@@ -610,8 +612,7 @@ public class BcrManager {
                 // Delivers here only when no precise result was requested or the precise pass
                 // already failed. Otherwise delivery waits for onReceivePrecisedResult or the
                 // timeout.
-                if (!mIsReceivePrecised || mStatus.mIsPrecisedResult) {
-                    mStatus.isCallback = true;
+                if ((!mIsReceivePrecised || mStatus.mIsPrecisedResult) && mStatus.markCallback()) {
                     parse(false);
                 }
             }
@@ -634,8 +635,8 @@ public class BcrManager {
     }
 
     /**
-     * Shared by the timer thread and the SDK callbacks for one request. Each delivery path checks
-     * isCallback first and sets it before notifying.
+     * Shared by the timer thread and the SDK callbacks for one request. Each delivery path sets
+     * isCallback through markCallback and notifies only when it was the first.
      */
     private static final class RecognizeStatus {
         private volatile boolean isCallback = false;
@@ -643,6 +644,14 @@ public class BcrManager {
         private Bundle mExtras;
         private ContactInfo mInfo;
         private boolean mIsPrecisedResult = false;
+        private Timer mTimer;
+
+        private synchronized boolean markCallback() {
+            mTimer.cancel();
+            boolean isFirst = !isCallback;
+            isCallback = true;
+            return isFirst;
+        }
     }
 
     /**

@@ -356,7 +356,7 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
         super.onDestroy();
     }
 
-    private void dismissScanCCardDialog() {
+    private synchronized void dismissScanCCardDialog() {
         // The field is cleared only for a dialog that is showing. A hidden dialog stays cached for
         // reuse by onCreateDialog.
         if ((mProgressDialogForScanCCard != null) && (mProgressDialogForScanCCard.isShowing())) {

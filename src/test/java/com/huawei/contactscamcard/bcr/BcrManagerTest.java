@@ -16,10 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,24 @@ public class BcrManagerTest {
     public void licenceServerOutOfReachFailsToo() throws Exception {
         recognizeUntilFailedDialog();
         assertEquals(204, CommonUtil.code);
+    }
+
+    @Test
+    public void interruptedRecognitionStillWaitsForTheEngineAndGoesOn() throws Exception {
+        BcrManager manager = BcrManager.getInstance(app);
+        ViewImageActivityTest.await(() -> ReflectionHelpers.getField(manager, "mInitializationLatch") == null ? true : null);
+        // A released latch that the init thread has not cleared yet
+        ReflectionHelpers.setField(manager, "mInitializationLatch", new CountDownLatch(0));
+        File card = ViewImageActivityTest.card(app, ViewImageActivityTest.CARD, "CCardPhoto-IMG_2", "IMG_2.jpg");
+        RecognizeRequest request = RecognizeRequest.resolveRequest(new Intent().putExtra("output_path", card.getPath()));
+        Thread scan = new Thread(() -> {
+            Thread.currentThread().interrupt();
+            manager.recognize(null, request, 5000, false);
+        });
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(10000);
+        assertFalse(scan.isAlive());
     }
 
     private void recognizeUntilFailedDialog() throws Exception {

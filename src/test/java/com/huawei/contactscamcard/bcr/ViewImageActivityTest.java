@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.util.EventLog;
 
 import androidx.core.content.FileProvider;
 
@@ -128,6 +129,9 @@ public class ViewImageActivityTest {
         start(card(app, "", "CCardPhoto-IMG_3", "IMG_3.jpg"), false);
         awaitFailedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent editor = awaitStarted();
+        List<EventLog.Event> reported = new ArrayList<>();
+        EventLog.readEvents(new int[] {990481206}, reported);
+        assertEquals(app.getPackageName(), reported.get(0).getData());
         assertEquals(Intent.ACTION_INSERT, editor.getAction());
         assertNotNull(editor.getParcelableExtra("image_uri", Uri.class));
         assertNull(editor.getExtras().get(ContactsContract.Intents.Insert.DATA));

@@ -217,8 +217,8 @@ public class DialogRotate implements Rotatable {
             mAdaptePortraitGravity = lp.gravity;
             mIsInit = true;
             // Landscape (90 or 270, and also -90): the window starts invisible and stays so until
-            // a rotation and fade-in run.
-            if (mScreenOrientation % 180 != 0) {
+            // a rotation and fade-in run. An unknown orientation (-1) shows it as it is.
+            if (mScreenOrientation != -1 && mScreenOrientation % 180 != 0) {
                 // 重置东西，先显示透明
                 lp.alpha = 0.0f;
                 mDialog.getWindow().setAttributes(lp);

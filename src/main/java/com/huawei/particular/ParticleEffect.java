@@ -83,10 +83,10 @@ public class ParticleEffect {
             mCurrentTime += tempTime;
             mParticleSystem.onUpdate(mCurrentTime);
             List<Particle> particles = mParticleSystem.getActiveParticles();
-            mLastDrawTime = System.currentTimeMillis();
             if (particles != null && !particles.isEmpty()) {
                 drawElement(canvas, rect, particles);
             }
+            mLastDrawTime = System.currentTimeMillis();
         }
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -24,6 +25,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.cardreader.ui.CardSwitcher;
@@ -102,6 +104,8 @@ public class CardCameraTest {
         shoot(camera, first);
         assertEquals(View.VISIBLE, review.getVisibility());
         assertEquals("1", counter.getText().toString());
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.review_image)).getDrawable()).getBitmap();
+        assertEquals("thumbnail", 640 * 480 / 16, thumb.getWidth() * thumb.getHeight());
         camera.findViewById(R.id.btn_next).performClick();
         assertEquals(View.INVISIBLE, review.getVisibility());
         shoot(camera, retaken);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,12 +97,7 @@ public class CardCameraQrTest {
                 camera.findViewById(R.id.animateView));
         reader.onStart();
         mDecoder = newestDecoder();
-        byte[] frame = qrFrame(VCARD);
-        for (int i = 0; i < 3; i++) {
-            reader.onImageAvailable(frame);
-        }
-        mDecoder.join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        showQr(reader::onImageAvailable, VCARD);
         assertEquals("Jane Doe", shadowOf(camera).getNextStartedActivity()
                 .getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
@@ -132,13 +128,20 @@ public class CardCameraQrTest {
     }
 
     /**
+     * As the camera's preview callback hands its frames on.
+     */
+    private void showQr(CardCamera camera, String text) throws Exception {
+        showQr(frame -> CardCameraTest.deliver(camera, "onPreviewFrame", frame), text);
+    }
+
+    /**
      * Three preview frames showing the QR code, as the decoder reads every third; it stops once
      * it has a result.
      */
-    private void showQr(CardCamera camera, String text) throws Exception {
+    private void showQr(Consumer<byte[]> preview, String text) throws Exception {
         byte[] frame = qrFrame(text);
         for (int i = 0; i < 3; i++) {
-            CardCameraTest.deliver(camera, "onPreviewFrame", frame);
+            preview.accept(frame);
         }
         mDecoder.join(10000);
         assertFalse(mDecoder.isAlive());

@@ -81,12 +81,7 @@ public class CardCameraTest {
         CardCamera camera = start();
         byte[] jpeg = jpeg(Color.WHITE);
         shoot(camera, jpeg);
-        Intent view = shadowOf(camera).getNextStartedActivity();
-        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
-        File shot = new File(view.getStringExtra("output_path"));
-        assertTrue(shot.getParentFile().getName().startsWith("CCardPhoto-"));
-        assertEquals(mApp.getCacheDir().getCanonicalFile(), shot.getParentFile().getParentFile());
-        assertArrayEquals(jpeg, Files.readAllBytes(shot.toPath()));
+        assertRecognitionStartsOnCopyOf(camera, jpeg);
         assertTrue(camera.isFinishing());
     }
 
@@ -185,12 +180,7 @@ public class CardCameraTest {
         Files.write(picked.toPath(), jpeg);
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        Intent view = shadowOf(camera).getNextStartedActivity();
-        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
-        File copy = new File(view.getStringExtra("output_path"));
-        assertTrue(copy.getParentFile().getName().startsWith("CCardPhoto-"));
-        assertEquals(mApp.getCacheDir().getCanonicalFile(), copy.getParentFile().getParentFile());
-        assertArrayEquals(jpeg, Files.readAllBytes(copy.toPath()));
+        assertRecognitionStartsOnCopyOf(camera, jpeg);
     }
 
     @Test
@@ -259,6 +249,18 @@ public class CardCameraTest {
             effect.draw(canvas, new Rect(0, 0, 100, 100));
         }
         assertTrue(clock.toString(), clock.get(2) - clock.get(1) < 500);
+    }
+
+    /**
+     * The result screen was started on the image, saved in a new CCardPhoto- folder of the cache.
+     */
+    private void assertRecognitionStartsOnCopyOf(CardCamera camera, byte[] jpeg) throws IOException {
+        Intent view = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
+        File copy = new File(view.getStringExtra("output_path"));
+        assertTrue(copy.getParentFile().getName().startsWith("CCardPhoto-"));
+        assertEquals(mApp.getCacheDir().getCanonicalFile(), copy.getParentFile().getParentFile());
+        assertArrayEquals(jpeg, Files.readAllBytes(copy.toPath()));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelrofen.sdk;
 
-import com.pelrofen.b.b;
-import com.pelrofen.b.e;
+import com.pelrofen.b.VCardEntry;
+import com.pelrofen.b.VCardReader;
 import com.pelrofen.nativelib.BCREngine;
 
 import java.io.ByteArrayInputStream;
@@ -286,118 +286,118 @@ public class ContactInfo implements Serializable {
             ByteArrayInputStream bs = new ByteArrayInputStream(bytes);
 
             // Only the first card in the text is used.
-            e parser = (e) b
-                    .a(bs).get(0);
+            VCardEntry entry = VCardReader
+                    .parse(bs).get(0);
 
             // 解析姓名
-            e.e_2 contactName = parser.b();
+            VCardEntry.NameData contactName = entry.getName();
             if (contactName != null) {
-                this.appendName(contactName.g, contactName.h, contactName.f);
+                this.appendName(contactName.given, contactName.middle, contactName.family);
             }
 
             // 解析电话
-            List tels = parser.d();
+            List tels = entry.getPhones();
             if (tels != null && tels.size() > 0) {
                 Iterator it = tels.iterator();
-                e.i rawProperty;
+                VCardEntry.PhoneData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.i) it.next();
-                    this.appendPhone(rawProperty.f, rawProperty.g,
-                            rawProperty.h);
+                    rawProperty = (VCardEntry.PhoneData) it.next();
+                    this.appendPhone(rawProperty.type, rawProperty.number,
+                            rawProperty.label);
                 }
             }
 
             // 解析邮件
-            List emails = parser.e();
+            List emails = entry.getEmails();
             if (emails != null && emails.size() > 0) {
                 Iterator it = emails.iterator();
-                e.b rawProperty;
+                VCardEntry.EmailData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.b) it.next();
-                    this.appendEmail(rawProperty.f, rawProperty.g,
-                            rawProperty.h);
+                    rawProperty = (VCardEntry.EmailData) it.next();
+                    this.appendEmail(rawProperty.type, rawProperty.address,
+                            rawProperty.label);
                 }
             }
 
             // 解析地址
-            List addr = parser.f();
+            List addr = entry.getAddresses();
             if (addr != null && addr.size() > 0) {
                 Iterator it = addr.iterator();
-                e.k rawProperty;
+                VCardEntry.PostalData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.k) it.next();
-                    String address = rawProperty.a(-1073741824);
+                    rawProperty = (VCardEntry.PostalData) it.next();
+                    String address = rawProperty.getFormattedAddress(-1073741824);
                     // The order of these five entries is fixed and stored as-is in AddressItem.
-                    String[] extraData = {rawProperty.j, rawProperty.h,
-                            rawProperty.g, rawProperty.i, rawProperty.f};
-                    this.appendAddress(rawProperty.k, address,
-                            extraData, rawProperty.l);
+                    String[] extraData = {rawProperty.street, rawProperty.city,
+                            rawProperty.region, rawProperty.postalCode, rawProperty.country};
+                    this.appendAddress(rawProperty.type, address,
+                            extraData, rawProperty.label);
                 }
             }
 
             // 解析公司部门职务
-            List companys = parser.g();
+            List companys = entry.getOrganizations();
             if (companys != null && companys.size() > 0) {
                 Iterator it = companys.iterator();
-                e.h rawProperty;
+                VCardEntry.OrganizationData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.h) it.next();
-                    this.appendCompany(rawProperty.f, rawProperty
-                            .g, rawProperty.h);
+                    rawProperty = (VCardEntry.OrganizationData) it.next();
+                    this.appendCompany(rawProperty.company, rawProperty
+                            .department, rawProperty.title);
                 }
             }
 
             // 解析事件
-            List events = parser.j();
+            List events = entry.getEvents();
             if (events != null && events.size() > 0) {
                 Iterator it = events.iterator();
-                e.c rawProperty;
+                VCardEntry.EventData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.c) it.next();
-                    this.appendEvent(rawProperty.f, rawProperty.g,
-                            rawProperty.h);
+                    rawProperty = (VCardEntry.EventData) it.next();
+                    this.appendEvent(rawProperty.type, rawProperty.date,
+                            rawProperty.label);
                 }
             }
 
             // 解析即时通讯
-            List imslist = parser.h();
+            List imslist = entry.getIms();
             if (imslist != null && imslist.size() > 0) {
                 Iterator it = imslist.iterator();
-                e.d rawProperty;
+                VCardEntry.ImData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.d) it.next();
-                    this.appendIM(rawProperty.g, rawProperty.h,
-                            rawProperty.f);
+                    rawProperty = (VCardEntry.ImData) it.next();
+                    this.appendIM(rawProperty.protocol, rawProperty.handle,
+                            rawProperty.customProtocol);
                 }
             }
 
             // 解析Social Network
-            List social = parser.k();
+            List social = entry.getSocialProfiles();
             if (social != null && social.size() > 0) {
                 Iterator it = social.iterator();
-                e.l rawProperty;
+                VCardEntry.SocialProfileData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.l) it.next();
-                    this.appendSNS(rawProperty.f, rawProperty
-                            .h, rawProperty.g);
+                    rawProperty = (VCardEntry.SocialProfileData) it.next();
+                    this.appendSNS(rawProperty.type, rawProperty
+                            .profile, rawProperty.label);
                 }
             }
 
             // 解析昵称，只取第一个
-            List nick = parser.c();
+            List nick = entry.getNicknames();
             if (nick != null && nick.size() > 0) {
                 this.appendNickName((String) nick.get(0));
             }
 
             // 解析网址
-            List urllist = parser.i();
+            List urllist = entry.getUrls();
             if (urllist != null && urllist.size() > 0) {
                 Iterator it = urllist.iterator();
-                e.m rawProperty;
+                VCardEntry.WebsiteData rawProperty;
                 while (it.hasNext()) {
-                    rawProperty = (e.m) it.next();
-                    this.appendWeb(rawProperty.f, rawProperty.g,
-                            rawProperty.h);
+                    rawProperty = (VCardEntry.WebsiteData) it.next();
+                    this.appendWeb(rawProperty.type, rawProperty.url,
+                            rawProperty.label);
                 }
             }
 
@@ -511,8 +511,8 @@ public class ContactInfo implements Serializable {
         }
 
         static String merge(String addr, String post) {
-            boolean isAddressEmpty = b.a((CharSequence) addr);
-            boolean isPostEmpty = b.a((CharSequence) post);
+            boolean isAddressEmpty = VCardReader.isEmpty(addr);
+            boolean isPostEmpty = VCardReader.isEmpty(post);
 
             addr = isAddressEmpty ? "" : addr;
             post = isPostEmpty ? "" : post;

@@ -18,7 +18,7 @@ import java.util.TreeSet;
  * bare 2.1 form) pick the types, and structured values are split at unescaped ';'. Encodings such
  * as QUOTED-PRINTABLE are not decoded.
  */
-public class b {
+public class VCardReader {
     /**
      * Instant messaging properties; the index is the Im.PROTOCOL_* value.
      */
@@ -40,7 +40,7 @@ public class b {
     /**
      * True when the text is null or empty.
      */
-    public static boolean a(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
 
@@ -48,7 +48,7 @@ public class b {
      * The cards between BEGIN:VCARD and END:VCARD, in order. Properties outside a card are
      * skipped.
      */
-    public static List<e> a(InputStream in) {
+    public static List<VCardEntry> parse(InputStream in) {
         StringBuilder text = new StringBuilder();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -58,8 +58,8 @@ public class b {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
-        List<e> cards = new ArrayList<>();
-        e card = null;
+        List<VCardEntry> cards = new ArrayList<>();
+        VCardEntry card = null;
         for (String line : text.toString().replaceAll("\n[ \t]", "").split("\n")) {
             int colon = line.indexOf(':');
             if (colon < 0) {
@@ -70,7 +70,7 @@ public class b {
             String name = params[0].substring(params[0].indexOf('.') + 1).toUpperCase(Locale.ROOT);
             String value = line.substring(colon + 1);
             if ("BEGIN".equals(name)) {
-                card = new e();
+                card = new VCardEntry();
             } else if ("END".equals(name) && card != null) {
                 cards.add(card);
                 card = null;
@@ -81,39 +81,39 @@ public class b {
         return cards;
     }
 
-    private static void add(e card, String name, Set<String> types, String value) {
+    private static void add(VCardEntry card, String name, Set<String> types, String value) {
         String[] parts = value.split("(?<!\\\\);", -1);
         String text = unescape(value);
         String label = label(types);
         switch (name) {
             case "N":
-                card.name = new e.e_2(part(parts, 0), part(parts, 1), part(parts, 2));
+                card.name = new VCardEntry.NameData(part(parts, 0), part(parts, 1), part(parts, 2));
                 break;
             case "TEL":
                 int fax = types.contains("HOME") ? 5 : 4;
-                card.phones.add(new e.i(types.contains("FAX") ? fax
+                card.phones.add(new VCardEntry.PhoneData(types.contains("FAX") ? fax
                         : type(types, PHONE_TYPES, PHONE_TYPE_VALUES, 7), text, label));
                 break;
             case "EMAIL":
-                card.emails.add(new e.b(type(types, EMAIL_TYPES, EMAIL_TYPE_VALUES, 3), text, label));
+                card.emails.add(new VCardEntry.EmailData(type(types, EMAIL_TYPES, EMAIL_TYPE_VALUES, 3), text, label));
                 break;
             case "ADR":
-                card.addresses.add(new e.k(part(parts, 6), part(parts, 4), part(parts, 3), part(parts, 5),
-                        e.join(part(parts, 0), part(parts, 1), part(parts, 2)),
+                card.addresses.add(new VCardEntry.PostalData(part(parts, 6), part(parts, 4), part(parts, 3), part(parts, 5),
+                        VCardEntry.join(part(parts, 0), part(parts, 1), part(parts, 2)),
                         type(types, ADDRESS_TYPES, ADDRESS_TYPE_VALUES, 3), label));
                 break;
             case "ORG":
-                card.organizations.add(new e.h(part(parts, 0), part(parts, 1), null));
+                card.organizations.add(new VCardEntry.OrganizationData(part(parts, 0), part(parts, 1), null));
                 break;
             case "TITLE":
                 // The title goes to the first organisation that has none.
-                for (e.h organization : card.organizations) {
-                    if (organization.h == null) {
-                        organization.h = text;
+                for (VCardEntry.OrganizationData organization : card.organizations) {
+                    if (organization.title == null) {
+                        organization.title = text;
                         return;
                     }
                 }
-                card.organizations.add(new e.h(null, null, text));
+                card.organizations.add(new VCardEntry.OrganizationData(null, null, text));
                 break;
             case "NICKNAME":
                 for (String nickname : value.split("(?<!\\\\),")) {
@@ -121,26 +121,26 @@ public class b {
                 }
                 break;
             case "URL":
-                card.urls.add(new e.m(type(types, URL_TYPES, URL_TYPE_VALUES, 1), text, label));
+                card.urls.add(new VCardEntry.WebsiteData(type(types, URL_TYPES, URL_TYPE_VALUES, 1), text, label));
                 break;
             case "BDAY":
-                card.events.add(new e.c(3, text, null));
+                card.events.add(new VCardEntry.EventData(3, text, null));
                 break;
             case "ANNIVERSARY":
             case "X-ANNIVERSARY":
-                card.events.add(new e.c(1, text, null));
+                card.events.add(new VCardEntry.EventData(1, text, null));
                 break;
             case "X-SOCIALPROFILE":
-                card.socialProfiles.add(new e.l(0, types.isEmpty() ? null : types.iterator().next(), text));
+                card.socialProfiles.add(new VCardEntry.SocialProfileData(0, types.isEmpty() ? null : types.iterator().next(), text));
                 break;
             case "IMPP":
                 // "scheme:handle"; the scheme is kept as a custom protocol (-1).
                 int colon = text.indexOf(':');
-                card.ims.add(new e.d(colon < 0 ? null : text.substring(0, colon), -1, text.substring(colon + 1)));
+                card.ims.add(new VCardEntry.ImData(colon < 0 ? null : text.substring(0, colon), -1, text.substring(colon + 1)));
                 break;
             default:
                 if (IM_PROPERTIES.contains(name)) {
-                    card.ims.add(new e.d(null, IM_PROPERTIES.indexOf(name), text));
+                    card.ims.add(new VCardEntry.ImData(null, IM_PROPERTIES.indexOf(name), text));
                 }
                 break;
         }

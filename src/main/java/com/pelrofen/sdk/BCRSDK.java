@@ -179,17 +179,17 @@ public class BCRSDK extends BaseSDK
 	{
 		// Languages are set before recognizing so that they apply to this call.
 		BCREngine.SetLanguage(rgidx);
-		BCREngine.Result r = BCREngine.RecognizeCard(sImageFile);
+		BCREngine.Result result = BCREngine.RecognizeCard(sImageFile);
 
-		int retcode = r.getResultCode();
-		int orientation = r.getRotateAngle();
+		int retcode = result.getResultCode();
+		int orientation = result.getRotateAngle();
 
 		// The callback receives the result even on failure; a negative code ends the call only
 		// afterwards.
 		if (resultCallback != null)
 		{
-			ContactInfo contacts = new ContactInfo(r);
-			resultCallback.onRecognize(r.getResultCode(), contacts);
+			ContactInfo contacts = new ContactInfo(result);
+			resultCallback.onRecognize(result.getResultCode(), contacts);
 		}
 		if (retcode < 0)
 			return retcode;
@@ -264,11 +264,11 @@ public class BCRSDK extends BaseSDK
 	/**
 	 * Reads only the image bounds, without decoding pixels. Returns {width, height}.
 	 */
-	private int[] getImageSize(String simimagepath)
+	private int[] getImageSize(String imagePath)
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(simimagepath, options); // 此时返回bm为空
+		BitmapFactory.decodeFile(imagePath, options); // 此时返回bm为空
 		return new int[] { options.outWidth, options.outHeight };
 
 	}
@@ -279,20 +279,20 @@ public class BCRSDK extends BaseSDK
 	 */
 	private int getRegionCode()
 	{
-		String language = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
 		final String[] EuroList =
 		{ "AT", "BE", "BG", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR",
 				"HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
 				"RO", "SK", "SI", "ES", "SE", "GB", "NO", "IS", "LI", };
-		if ("US".equalsIgnoreCase(language))
+		if ("US".equalsIgnoreCase(country))
 			return 2;
-		else if ("JP".equalsIgnoreCase(language))
+		else if ("JP".equalsIgnoreCase(country))
 			return 1;
 		else
 		{
 			for (String code : EuroList)
 			{
-				if (code.equalsIgnoreCase(language))
+				if (code.equalsIgnoreCase(country))
 					return 3;
 			}
 		}
@@ -322,9 +322,9 @@ public class BCRSDK extends BaseSDK
 					String vcfStr = queryPrecisedResult(imagepath);
 					if (!TextUtils.isEmpty(vcfStr))
 					{
-						ContactInfo.Builder b = new ContactInfo.Builder();
-						b.appendVcf(vcfStr);
-						contacts = b.create();
+						ContactInfo.Builder builder = new ContactInfo.Builder();
+						builder.appendVcf(vcfStr);
+						contacts = builder.create();
 						code = 0;
 					}
 				} catch (Exception e)
@@ -369,12 +369,11 @@ public class BCRSDK extends BaseSDK
 
 		// An array, so the anonymous handler can store the body; it stays null if reading fails.
 		final String[] retval = new String[1];
-		String vendor_id = vendorId;
 		String uri = "/BCR_VCF3?account=YOUR_ACCOUNT_ID" + "&key=" + urlencode(key)
 				+ "&client_id=" + urlencode(clientId) + "&client_app="
 				+ urlencode("CamCardSDK@" + "1.0.10.20161110") + "&vendor_id="
-				+ urlencode(vendor_id) + "&dps=" + "1";
-		ResponseHandler rh = new ResponseHandler()
+				+ urlencode(vendorId) + "&dps=" + "1";
+		ResponseHandler handler = new ResponseHandler()
 		{
 
 			public void onResponseOk(HttpsURLConnection conn, int code)
@@ -405,10 +404,10 @@ public class BCRSDK extends BaseSDK
 					fis = new FileInputStream(f);
 
 					byte[] bytes = new byte[1024];
-					int i = 0;
-					while ((i = fis.read(bytes)) != -1)
+					int count = 0;
+					while ((count = fis.read(bytes)) != -1)
 					{
-						out.write(bytes, 0, i);
+						out.write(bytes, 0, count);
 					}
 					out.close();
 				} catch (Exception e)
@@ -432,7 +431,7 @@ public class BCRSDK extends BaseSDK
 
 		// Blocks until the request finishes, so it must be called off the main thread. Returns the
 		// body captured by onResponseOk, or null.
-		operation(uri, rh, 1, 3000);
+		operation(uri, handler, 1, 3000);
 		return retval[0];
 	}
 

@@ -34,14 +34,14 @@ public class CommonUtil {
 	 * Uppercase hex, two characters per byte. Masking drops sign extension, so byte -85 (0xAB)
 	 * gives "AB".
 	 */
-	private static String byteArrayToHex(byte[] ba) {
-		char[] hd = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A',
+	private static String byteArrayToHex(byte[] bytes) {
+		char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A',
 				'B', 'C', 'D', 'E', 'F' };
 		StringBuilder sb = new StringBuilder();
 
-		for (byte b : ba) {
-			sb.append(hd[(b >> 4) & 0x0f]);
-			sb.append(hd[b & 0x0f]);
+		for (byte b : bytes) {
+			sb.append(hexDigits[(b >> 4) & 0x0f]);
+			sb.append(hexDigits[b & 0x0f]);
 		}
 		return sb.toString();
 	}
@@ -194,18 +194,18 @@ public class CommonUtil {
 		if (!file.exists())
 			file.createNewFile();
 
-		FileWriter filerWriter = null;
+		FileWriter fileWriter = null;
 		try {
-			String date = "时间:" + get_nowDate() + "---error:";// 写入时间和error
-			date += msg;
-			filerWriter = new FileWriter(file, false);// true:在后面添加 false：不添加，清空txt内容
-			filerWriter.write(date + "\r\n");
+			String text = "时间:" + get_nowDate() + "---error:";// 写入时间和error
+			text += msg;
+			fileWriter = new FileWriter(file, false);// true:在后面添加 false：不添加，清空txt内容
+			fileWriter.write(text + "\r\n");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (filerWriter != null)
-				filerWriter.close();
+			if (fileWriter != null)
+				fileWriter.close();
 		}
 	}
 

@@ -97,7 +97,7 @@ public class CardCamera extends BaseActivity
     /**
      * Scale factor for shutter button and ring sizes in multi-window layouts.
      */
-    private static final float CHANGE_NOTIFICATION_VALUE = 0.8f;
+    private static final float MULTI_WINDOW_SCALE = 0.8f;
 
     private static final String TAG = "CardCamera";
 
@@ -181,7 +181,7 @@ public class CardCamera extends BaseActivity
     /**
      * Time in ms of the last accepted frame. 0 means none yet.
      */
-    private long mPhotoTimes;
+    private long mLastPhotoTime;
     //拍照时间间隔1.5秒
     private static final long SNAP_SHOT_TIME = 1500L;
 
@@ -261,15 +261,15 @@ public class CardCamera extends BaseActivity
      * Otherwise a value of criticalValue or less marks the scene dark and shows the flash-on
      * prompt.
      */
-    private SensorEventListener listener = new SensorEventListener() {
+    private SensorEventListener mLightSensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            boolean isPortrait = false;
+            boolean isSmallSplitWindow = false;
             if (isInMultiWindowMode()) {
-                isPortrait = (CardUtil.getVerticalScreenSplitMode(getActivity()) == 1);
+                isSmallSplitWindow = (CardUtil.getVerticalScreenSplitMode(getActivity()) == 1);
             }
             if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
-                if (!isPortrait && event.values[0] <= criticalValue) {
+                if (!isSmallSplitWindow && event.values[0] <= criticalValue) {
                     mIsBright = false;
                     changeFlashViewVisible(false);
                 }
@@ -277,7 +277,7 @@ public class CardCamera extends BaseActivity
         }
 
         @Override
-        public void onAccuracyChanged(final Sensor sensor, final int value) {
+        public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
         }
     };
 
@@ -290,9 +290,9 @@ public class CardCamera extends BaseActivity
     @Override
     public void onAsyncImageDetected(byte[] bytes, Camera2Helper helper) {
         final long currentTime = System.currentTimeMillis();
-        if (mPhotoTimes == 0L || currentTime - mPhotoTimes > SNAP_SHOT_TIME) {
+        if (mLastPhotoTime == 0L || currentTime - mLastPhotoTime > SNAP_SHOT_TIME) {
             // 点击的时间大于1.5秒 可以进行拍照操作
-            mPhotoTimes = currentTime;
+            mLastPhotoTime = currentTime;
         } else {
             HwLog.w(TAG, "Duplicate photos, do not process");
             return;
@@ -344,13 +344,13 @@ public class CardCamera extends BaseActivity
         if (mCurrentState != null) {
             mCurrentState.onPause();
         }
-        IcardUiState targState = getState(newState);
-        if (targState == null) {
+        IcardUiState targetState = getState(newState);
+        if (targetState == null) {
             HwLog.e(TAG, "newState is null");
             return;
         }
-        HwLog.i(TAG, "changeState from : " + mCurrentState + " to : " + targState);
-        mCurrentState = targState;
+        HwLog.i(TAG, "changeState from : " + mCurrentState + " to : " + targetState);
+        mCurrentState = targetState;
         mCurrentState.onResume();
     }
 
@@ -440,17 +440,17 @@ public class CardCamera extends BaseActivity
      * the flash. false shows them, and the light sensor does this when it is dark. In multi-window
      * vertical split mode 1 the flash button is hidden at the end whatever the flag was.
      */
-    private void changeFlashViewVisible(boolean isVisible) {
-        View flashView = findViewById(R.id.shutter_button_layout);
-        View flashViewMultiWindow = findViewById(R.id.shutter_button_multi_window_layout);
-        View flashViewTable = findViewById(R.id.shutter_button_layout_table);
-        RelativeLayout cardFlashOnView = flashView != null
-                ? (RelativeLayout) flashView.findViewById(R.id.card_flash_on_view) : null;
-        RelativeLayout cardFlashOnViewMultiWindow = flashViewMultiWindow != null
-                ? (RelativeLayout) flashViewMultiWindow.findViewById(R.id.card_flash_on_view) : null;
-        RelativeLayout cardFlashOnViewTable = flashViewTable != null
-                ? (RelativeLayout) flashViewTable.findViewById(R.id.card_flash_on_view) : null;
-        if (isVisible) {
+    private void changeFlashViewVisible(boolean isBright) {
+        View shutterLayout = findViewById(R.id.shutter_button_layout);
+        View shutterLayoutMultiWindow = findViewById(R.id.shutter_button_multi_window_layout);
+        View shutterLayoutTable = findViewById(R.id.shutter_button_layout_table);
+        RelativeLayout cardFlashOnView = shutterLayout != null
+                ? shutterLayout.findViewById(R.id.card_flash_on_view) : null;
+        RelativeLayout cardFlashOnViewMultiWindow = shutterLayoutMultiWindow != null
+                ? shutterLayoutMultiWindow.findViewById(R.id.card_flash_on_view) : null;
+        RelativeLayout cardFlashOnViewTable = shutterLayoutTable != null
+                ? shutterLayoutTable.findViewById(R.id.card_flash_on_view) : null;
+        if (isBright) {
             if (cardFlashOnView != null) {
                 cardFlashOnView.setVisibility(View.GONE);
             }
@@ -780,14 +780,13 @@ public class CardCamera extends BaseActivity
     private void initToolBar() {
         HwToolbar toolbar = setToolbarMargin();
         setActionBar(toolbar);
-        final int color = getColor(R.color.emui_appbar_bg_translucent);
-        toolbar.setBackgroundColor(color);
+        toolbar.setBackgroundColor(getColor(R.color.emui_appbar_bg_translucent));
         getActionBar().setTitle("");
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -803,17 +802,17 @@ public class CardCamera extends BaseActivity
         adjustLayoutByArea(toolbar);
     }
 
-    private void adjustLayoutByArea(HwToolbar mToolbar) {
-        if (mToolbar == null) {
+    private void adjustLayoutByArea(HwToolbar toolbar) {
+        if (toolbar == null) {
             return;
         }
         Locale locale = Locale.getDefault();
         if (locale != null) {
             String lang = locale.getLanguage();
             if (checkIsRightLanguage(lang)) {
-                mToolbar.setNavigationIcon(R.drawable.ic_public_back_right);
+                toolbar.setNavigationIcon(R.drawable.ic_public_back_right);
             } else {
-                mToolbar.setNavigationIcon(R.drawable.ic_public_back);
+                toolbar.setNavigationIcon(R.drawable.ic_public_back);
             }
         }
     }
@@ -840,7 +839,7 @@ public class CardCamera extends BaseActivity
      * status bar height.
      */
     private HwToolbar setToolbarMargin() {
-        HwToolbar toolbar = (HwToolbar) findViewById(R.id.hw_toolbar);
+        HwToolbar toolbar = findViewById(R.id.hw_toolbar);
         LayoutParams layoutParams = (LayoutParams) toolbar.getLayoutParams();
         boolean isFreedomMode = AppSplitScreenUtils.isFreedomWindowMode(this);
         if ((isInMultiWindowMode() && !CommonUtils.isNotchScreen()) || isFreedomMode) {
@@ -863,19 +862,19 @@ public class CardCamera extends BaseActivity
         adaptNotchScreen();
         PreviewFrameLayout previewFrameLayout = findViewById(R.id.camera_preview_frame_layout);
         setPreviewRatio(previewFrameLayout);
-        mAnimView = (AnimView) findViewById(R.id.animateView);
+        mAnimView = findViewById(R.id.animateView);
 
         // In tablet landscape or multi-window mode the switcher lives inside the table shutter
         // bar.
         if (isTablet && (mIsLandScape || isInMultiWindowMode())) {
             mSwitcher = shutterLayoutTable.findViewById(R.id.card_switcher);
         } else {
-            mSwitcher = (CardSwitcher) findViewById(R.id.card_switcher);
+            mSwitcher = findViewById(R.id.card_switcher);
         }
 
         CardSwitcher.setCurrent(SINGLE);
         mCurrentMode = SINGLE;
-        mDetectState = (TextView) findViewById(R.id.card_detect_text);
+        mDetectState = findViewById(R.id.card_detect_text);
         mAnimView.setDetectStateText(mDetectState);
         if (mFrameDispather == null) {
             mFrameDispather = PreviewReaderFactory.getReader(mCamera2Helper, mAnimView, mDetectState, false);
@@ -1012,9 +1011,9 @@ public class CardCamera extends BaseActivity
         }
         if (isTablet) {
             if (isInMultiWindowMode() || mIsLandScape) {
-                mSwitcher = (CardSwitcher) shutterButtonLayoutTable.findViewById(R.id.card_switcher);
+                mSwitcher = shutterButtonLayoutTable.findViewById(R.id.card_switcher);
             } else {
-                mSwitcher = (CardSwitcher) findViewById(R.id.card_switcher);
+                mSwitcher = findViewById(R.id.card_switcher);
             }
             if (mSwitcher != null && ScreenHugeSizeUtils.isExtraHuge(this)) {
                 adaptHugeFontTextDisplay();
@@ -1025,7 +1024,7 @@ public class CardCamera extends BaseActivity
                 adjustMultipleDisplay(shutterButtonLayoutTable, mSwitcher);
             }
         } else {
-            mSwitcher = (CardSwitcher) findViewById(R.id.card_switcher);
+            mSwitcher = findViewById(R.id.card_switcher);
             if (mSwitcher != null) {
                 mSwitcher.setCurrentMode(mCurrentMode, true);
             }
@@ -1051,7 +1050,7 @@ public class CardCamera extends BaseActivity
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         boolean isFreedomMode = AppSplitScreenUtils.isFreedomWindowMode(this);
-        PreviewFrameLayout previewFrameLayout = (PreviewFrameLayout) findViewById(R.id.camera_preview_frame_layout);
+        PreviewFrameLayout previewFrameLayout = findViewById(R.id.camera_preview_frame_layout);
         if (previewFrameLayout == null) {
             HwLog.i(TAG, "previewFrameLayout is null");
             return;
@@ -1093,9 +1092,9 @@ public class CardCamera extends BaseActivity
         // The MathContext is needed. Ratios such as 1080 / 2340 do not terminate, and
         // BigDecimal.divide without a context would throw. A zero width or height throws
         // ArithmeticException either way.
-        double widthRadio = new BigDecimal(screenWidth).divide(new BigDecimal(screenHeight), MathContext.DECIMAL128)
+        double widthRatio = new BigDecimal(screenWidth).divide(new BigDecimal(screenHeight), MathContext.DECIMAL128)
                 .doubleValue();
-        double heightRadio = new BigDecimal(screenHeight).divide(new BigDecimal(screenWidth), MathContext.DECIMAL128)
+        double heightRatio = new BigDecimal(screenHeight).divide(new BigDecimal(screenWidth), MathContext.DECIMAL128)
             .doubleValue();
 
         // Phone and fold devices use height/width in multi-window or freedom mode and width/height
@@ -1104,17 +1103,17 @@ public class CardCamera extends BaseActivity
         // that stays.
         if (isPhone() || CardUtil.isFoldScreen()) {
             if (isInMultiWindowMode() || AppSplitScreenUtils.isFreedomWindowMode(getActivity())) {
-                previewFrameLayout.setAspectRatio(heightRadio);
+                previewFrameLayout.setAspectRatio(heightRatio);
             } else {
-                previewFrameLayout.setAspectRatio(widthRadio);
+                previewFrameLayout.setAspectRatio(widthRatio);
             }
         }
         if (isTablet) {
             if (AppSplitScreenUtils.isFreedomWindowMode(getActivity())) {
                 previewFrameLayout
-                        .setAspectRatio(Math.max(widthRadio, heightRadio));
+                        .setAspectRatio(Math.max(widthRatio, heightRatio));
             } else {
-                previewFrameLayout.setAspectTableRatio(widthRadio);
+                previewFrameLayout.setAspectTableRatio(widthRatio);
             }
         }
     }
@@ -1124,9 +1123,9 @@ public class CardCamera extends BaseActivity
      * window uses the flash button width as the bottom margin instead of the shutter width.
      */
     private void inflateReviewPageForPortait() {
-        View flashViewLand = findViewById(R.id.shutter_button_layout_table);
-        if (flashViewLand != null) {
-            flashViewLand.setVisibility(View.GONE);
+        View shutterLayoutTable = findViewById(R.id.shutter_button_layout_table);
+        if (shutterLayoutTable != null) {
+            shutterLayoutTable.setVisibility(View.GONE);
         }
         View reviewImage = findViewById(R.id.review_image);
         ViewGroup.LayoutParams layoutParams = reviewImage.getLayoutParams();
@@ -1143,7 +1142,7 @@ public class CardCamera extends BaseActivity
             }
             reviewImage.setLayoutParams(params);
         }
-        RelativeLayout cardFlashOnView = (RelativeLayout) findViewById(R.id.card_flash_on_view);
+        RelativeLayout cardFlashOnView = findViewById(R.id.card_flash_on_view);
         ViewGroup.LayoutParams cardFlashOnViewLayoutParams = cardFlashOnView.getLayoutParams();
         if (cardFlashOnViewLayoutParams instanceof RelativeLayout.LayoutParams) {
             MarginLayoutParams layout = (MarginLayoutParams) cardFlashOnViewLayoutParams;
@@ -1224,7 +1223,7 @@ public class CardCamera extends BaseActivity
         // Places the review buttons in a full-height column at the end, centred vertically.
         int screenMode = CardUtil.getLandScreenSplitMode(this);
         setLandTablePreviewLayout(screenMode, isInMultiWindowMode(), CardUtil.isLeftRightSplitMode(this));
-        RelativeLayout reviewBtns = (RelativeLayout) findViewById(R.id.review_btns);
+        RelativeLayout reviewBtns = findViewById(R.id.review_btns);
         ViewGroup.LayoutParams layout = reviewBtns.getLayoutParams();
         if (layout instanceof RelativeLayout.LayoutParams) {
             LayoutParams lp = (LayoutParams) layout;
@@ -1342,14 +1341,13 @@ public class CardCamera extends BaseActivity
      * setTabRetakeView
      */
     private void setTabRetakeView() {
-        // isHorizontal is only the result of the MarginLayoutParams check.
         RelativeLayout retakeLayout = findViewById(R.id.layout_retake);
         ViewGroup.LayoutParams retakeParams = retakeLayout.getLayoutParams();
-        boolean isHorizontal = retakeParams instanceof ViewGroup.MarginLayoutParams;
-        if (isHorizontal) {
+        boolean isMarginParams = retakeParams instanceof ViewGroup.MarginLayoutParams;
+        if (isMarginParams) {
             ((ViewGroup.MarginLayoutParams) retakeParams).setMarginStart(0);
         }
-        if (isHorizontal) {
+        if (isMarginParams) {
             ViewGroup.MarginLayoutParams marLayout = (ViewGroup.MarginLayoutParams) retakeParams;
             marLayout.bottomMargin = CommonUtils.getNewPxDpi(R.dimen.image_review_button_margin_bottom, this,
                     CommonUtils.getRealDpi());
@@ -1385,10 +1383,10 @@ public class CardCamera extends BaseActivity
     }
 
     private void adaptHugeFontForShutterButton(View shutterButtonLayoutTable) {
-        final boolean ExtraHuge = ScreenHugeSizeUtils.isExtraHuge(this);
-        ImageView shutterButtonRing = (ImageView) shutterButtonLayoutTable
+        final boolean isExtraHuge = ScreenHugeSizeUtils.isExtraHuge(this);
+        ImageView shutterButtonRing = shutterButtonLayoutTable
                 .findViewById(R.id.shutter_button_ring);
-        if (shutterButtonRing != null && ExtraHuge) {
+        if (shutterButtonRing != null && isExtraHuge) {
             ViewGroup.LayoutParams layoutParams = shutterButtonRing.getLayoutParams();
             int realDpi = CommonUtils.getRealDpi();
             int shuttontWidth = CommonUtils.getNewPxDpi(R.dimen.shutton_button_width,
@@ -1433,17 +1431,17 @@ public class CardCamera extends BaseActivity
         int imageMarginTop = CommonUtils.getNewPxDpi(R.dimen.image_margin_top,
                 getActivity(), realDpi);
         View headerView = findViewById(R.id.main_layout_header);
-        View tesseractItem = findViewById(R.id.card_title_container);
+        View titleContainer = findViewById(R.id.card_title_container);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
         if (CommonUtils.isNotchScreen()) {
             params.height = imageMarginTop;
             headerView.setLayoutParams(params);
             headerView.setVisibility(View.VISIBLE);
-            if (tesseractItem != null) {
-                params = tesseractItem.getLayoutParams();
+            if (titleContainer != null) {
+                params = titleContainer.getLayoutParams();
                 params.height = CommonUtils.getNewPxDpi(R.dimen.shutton_button_in_height,
                         getActivity(), realDpi);
-                tesseractItem.setLayoutParams(params);
+                titleContainer.setLayoutParams(params);
             }
         } else {
             // If the screen has no notch, remain the original layout.
@@ -1485,7 +1483,7 @@ public class CardCamera extends BaseActivity
     private void initScanView() {
         // Below API level 24 the scan drawable is built in code. From 24 on it is taken from the
         // layout, and the animation starts only if that drawable is a ScanDrawable.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mScanDrawable = new ScanDrawable(getResources());
             mCamCardImageView.setImageDrawable(mScanDrawable);
         } else {
@@ -1520,9 +1518,8 @@ public class CardCamera extends BaseActivity
      * orientation. Also refreshes mIsLandScape from the current configuration.
      */
     private void setRequestedOrientation() {
-        int orientation = (getResources()
-                .getConfiguration().orientation);
-        mIsLandScape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        mIsLandScape = getResources()
+                .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isWisdomMode = HwFoldScreenManagerEx.getDisplayMode() == 7;
         HwLog.i(TAG, "setRequestedOrientation_mIsLandScape : " + mIsLandScape + ",isGMode:" + isWisdomMode);
         if (isPhone() && !isWisdomMode) {
@@ -1584,11 +1581,11 @@ public class CardCamera extends BaseActivity
     }
 
     private void initSensorManager() {
-        Object object = getSystemService(Context.SENSOR_SERVICE);
-        if (object instanceof SensorManager) {
-            mSensorManager = (SensorManager) object;
+        Object sensorService = getSystemService(Context.SENSOR_SERVICE);
+        if (sensorService instanceof SensorManager) {
+            mSensorManager = (SensorManager) sensorService;
             Sensor lightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            mSensorManager.registerListener(listener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(mLightSensorListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -1698,7 +1695,7 @@ public class CardCamera extends BaseActivity
         } else {
             if (((isPhone() || !CardUtil.isSquareScreen(this)) && isInMultiWindowMode())
                     || CardUtil.isTopDownSplitMode(this)) {
-                 flashView = ((RelativeLayout) findViewById(R.id.shutter_button_multi_window_layout))
+                 flashView = findViewById(R.id.shutter_button_multi_window_layout)
                         .findViewById(R.id.card_flash_layout);
             } else {
                 flashView = findViewById(R.id.card_flash_layout);
@@ -1726,8 +1723,8 @@ public class CardCamera extends BaseActivity
                     return;
                 }
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                TextView mFlashTextView = (TextView) findViewById(R.id.card_flash_on_text);
-                flashView.setContentDescription(mFlashTextView.getText());
+                TextView flashTextView = findViewById(R.id.card_flash_on_text);
+                flashView.setContentDescription(flashTextView.getText());
                 info.setClassName(Button.class.getName());
                 info.addAction(AccessibilityNodeInfo.ACTION_CLICK);
             }
@@ -1754,31 +1751,30 @@ public class CardCamera extends BaseActivity
         if (mTextureView == null) {
             return;
         }
-        int mScreenWidth = CardUtil.getWindowScreenSize(getActivity(), true);
-        int mScreenHeight = CardUtil.getWindowScreenSize(getActivity(), false);
+        int screenWidth = CardUtil.getWindowScreenSize(getActivity(), true);
+        int screenHeight = CardUtil.getWindowScreenSize(getActivity(), false);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mTextureView.getLayoutParams());
         if (mTableSize == null) {
             if (isInMultiWindowMode()) {
-                lp.width = mScreenWidth;
-                lp.height = mScreenHeight;
+                lp.width = screenWidth;
+                lp.height = screenHeight;
             } else {
                 lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
         } else {
-            BigDecimal bd = new BigDecimal(mTableSize.getWidth());
-            double imageHeight = bd.divide(new BigDecimal(mTableSize.getHeight()),
+            double previewRatio = new BigDecimal(mTableSize.getWidth()).divide(new BigDecimal(mTableSize.getHeight()),
                     MathContext.DECIMAL128).doubleValue();
-            if (mScreenWidth < mScreenHeight) {
+            if (screenWidth < screenHeight) {
                 // 竖屏
-                lp.width = new BigDecimal(mScreenHeight).divide(new BigDecimal(imageHeight),
+                lp.width = new BigDecimal(screenHeight).divide(new BigDecimal(previewRatio),
                         MathContext.DECIMAL128).intValue();
-                lp.height = mScreenHeight;
+                lp.height = screenHeight;
             } else {
                 // 横屏
-                lp.height = new BigDecimal(mScreenWidth).divide(new BigDecimal(imageHeight),
+                lp.height = new BigDecimal(screenWidth).divide(new BigDecimal(previewRatio),
                         MathContext.DECIMAL128).intValue();
-                lp.width = mScreenWidth;
+                lp.width = screenWidth;
             }
             lp.gravity = Gravity.CENTER;
         }
@@ -1855,13 +1851,13 @@ public class CardCamera extends BaseActivity
             mFrameDispather.onDestory();
         }
         if (mSensorManager != null) {
-            mSensorManager.unregisterListener(listener);
+            mSensorManager.unregisterListener(mLightSensorListener);
         }
 
         if (mCamera2Helper != null) {
             mCamera2Helper.onDestory();
         }
-        mPhotoTimes = 0;
+        mLastPhotoTime = 0;
         destroyControllers();
     }
 
@@ -1922,13 +1918,13 @@ public class CardCamera extends BaseActivity
      * Only tablets react. Leaving multi-window rebuilds the UI items before relayout.
      */
     @Override
-    public void onMultiWindowModeChanged(boolean app, Configuration config) {
+    public void onMultiWindowModeChanged(boolean isInMultiWindow, Configuration config) {
 
-        super.onMultiWindowModeChanged(app, config);
+        super.onMultiWindowModeChanged(isInMultiWindow, config);
         if (!isTablet) {
             return;
         }
-        if (!app) {
+        if (!isInMultiWindow) {
             initUiItems();
         }
         reLayoutView();
@@ -2011,13 +2007,12 @@ public class CardCamera extends BaseActivity
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.removeRule(RelativeLayout.BELOW);
                 lp.removeRule(RelativeLayout.CENTER_VERTICAL);
-                ViewGroup.MarginLayoutParams marLayout = (ViewGroup.MarginLayoutParams) lp;
                 int multiWindowModeBtnMargin = CommonUtils.getNewPxDpi(R.dimen.emui_text_size_caption,
                         getActivity(), CommonUtils.getRealDpi());
                 int normalBtnMargin = CommonUtils.getNewPxDpi(
                         R.dimen.shutton_button_margin_bottom,
                         getActivity(), CommonUtils.getRealDpi());
-                marLayout.bottomMargin = isInMultiWindowMode() ? multiWindowModeBtnMargin : normalBtnMargin;
+                lp.bottomMargin = isInMultiWindowMode() ? multiWindowModeBtnMargin : normalBtnMargin;
                 reviewBtns.setGravity(Gravity.BOTTOM);
                 reviewBtns.setLayoutParams(lp);
 
@@ -2031,15 +2026,15 @@ public class CardCamera extends BaseActivity
         // non-tablet left-right split on a non-square screen hides it. Freedom window hides only
         // the flash button. Otherwise split mode 1 hides both, mode 2 hides only the switcher, and
         // any other mode shows both.
-        boolean isFoldingRightSplit = IS_FOLD_SCREEN && isSquareScreen;
-        if (isFoldingRightSplit) {
-            setFlashShutterViewHide(false);
+        boolean isFoldSquareScreen = IS_FOLD_SCREEN && isSquareScreen;
+        if (isFoldSquareScreen) {
+            setSwitcherHide(false);
             return;
         }
         boolean isLandSplitTab = CardUtil.isLeftRightSplitMode(this);
         //isLandSplitTab 表示左右分屏模式
         if (!isTablet && isLandSplitTab && !isSquareScreen) {
-            setFlashShutterViewHide(true);
+            setSwitcherHide(true);
             return;
         }
         int smallScreenMode;
@@ -2056,15 +2051,15 @@ public class CardCamera extends BaseActivity
         switch (smallScreenMode) {
             case 1:
                 hideFlashButton(true);
-                setFlashShutterViewHide(true);
+                setSwitcherHide(true);
                 break;
             case 2:
                 hideFlashButton(false);
-                setFlashShutterViewHide(true);
+                setSwitcherHide(true);
                 break;
             default:
                 hideFlashButton(false);
-                setFlashShutterViewHide(false);
+                setSwitcherHide(false);
                 break;
         }
 
@@ -2075,8 +2070,8 @@ public class CardCamera extends BaseActivity
      * the flash is refreshed, whatever isHide was.
      */
     private void hideFlashButton(Boolean isHide) {
-        RelativeLayout cardFlashOnView = (RelativeLayout) ((ViewGroup) findViewById(
-                R.id.shutter_button_multi_window_layout)).findViewById(R.id.card_flash_on_view);
+        RelativeLayout cardFlashOnView = findViewById(
+                R.id.shutter_button_multi_window_layout).findViewById(R.id.card_flash_on_view);
         View flashView = findViewById(R.id.shutter_button_layout_table).findViewById(R.id.card_flash_layout);
         if (cardFlashOnView != null && flashView != null) {
             cardFlashOnView.setVisibility(isHide ? View.GONE : View.VISIBLE);
@@ -2092,9 +2087,9 @@ public class CardCamera extends BaseActivity
      * On tablets this rebinds mSwitcher to the one in the table shutter bar before hiding it.
      * INVISIBLE keeps its space, and disabling it blocks use while hidden.
      */
-    private void setFlashShutterViewHide(Boolean isHide) {
+    private void setSwitcherHide(Boolean isHide) {
         if (isTablet) {
-            mSwitcher = ((ViewGroup) findViewById(R.id.shutter_button_layout_table)).findViewById(R.id.card_switcher);
+            mSwitcher = findViewById(R.id.shutter_button_layout_table).findViewById(R.id.card_switcher);
         }
         mSwitcher.setVisibility(isHide ? View.INVISIBLE : View.VISIBLE);
         mSwitcher.setEnabled(!isHide);
@@ -2106,8 +2101,8 @@ public class CardCamera extends BaseActivity
      * switcher's visibility is set.
      */
     private void setFlashMargin() {
-        RelativeLayout flashView = (RelativeLayout) ((ViewGroup) findViewById(
-                R.id.shutter_button_multi_window_layout)).findViewById(R.id.card_flash_on_view);
+        RelativeLayout flashView = findViewById(
+                R.id.shutter_button_multi_window_layout).findViewById(R.id.card_flash_on_view);
         if (flashView == null) {
             return;
         }
@@ -2135,8 +2130,8 @@ public class CardCamera extends BaseActivity
      * because 72 * 0.8 = 57.6.
      */
     private void setTableShutterButtonSize(boolean isInMultiWindow) {
-        View innerView = findViewById(R.id.shutter_button_layout_table);
-        View shutterButton = innerView.findViewById(R.id.shutter_button);
+        View shutterLayoutTable = findViewById(R.id.shutter_button_layout_table);
+        View shutterButton = shutterLayoutTable.findViewById(R.id.shutter_button);
         ViewGroup.LayoutParams buttonLayoutParams = shutterButton.getLayoutParams();
         //inside button layout params
         if (buttonLayoutParams instanceof LayoutParams) {
@@ -2144,21 +2139,21 @@ public class CardCamera extends BaseActivity
             int buttonWidth = CommonUtils.getNewPxDpi(R.dimen.shutton_button_tab, getActivity(),
                     CommonUtils.getRealDpi());
             if (isInMultiWindow) {
-                buttonWidth = new BigDecimal(buttonWidth * CHANGE_NOTIFICATION_VALUE).intValue();
+                buttonWidth = new BigDecimal(buttonWidth * MULTI_WINDOW_SCALE).intValue();
             }
             lp.height = buttonWidth;
             lp.width = buttonWidth;
             shutterButton.setLayoutParams(lp);
         }
         //outside circle layout params
-        View shutterButtonRing = innerView.findViewById(R.id.shutter_button_ring);
+        View shutterButtonRing = shutterLayoutTable.findViewById(R.id.shutter_button_ring);
         ViewGroup.LayoutParams ringLayoutParams = shutterButtonRing.getLayoutParams();
         if (ringLayoutParams instanceof LayoutParams) {
             LayoutParams lp = (LayoutParams) ringLayoutParams;
             int ringWidth = CommonUtils.getNewPxDpi(R.dimen.shutton_button_ring_tab, getActivity(),
                     CommonUtils.getRealDpi());
             if (isInMultiWindow) {
-                ringWidth = new BigDecimal(ringWidth * CHANGE_NOTIFICATION_VALUE).intValue();
+                ringWidth = new BigDecimal(ringWidth * MULTI_WINDOW_SCALE).intValue();
             }
             lp.height = ringWidth;
             lp.width = ringWidth;
@@ -2171,13 +2166,13 @@ public class CardCamera extends BaseActivity
      * shutton_button_width. Both are scaled by 0.8 in the multi-window bar cases.
      */
     private void setShutterButtonAndRing(boolean isInMultiWindowMode, boolean isSquareScreen) {
-        View slideShutter;
+        View shutterLayout;
         if ((isPhone() || !isSquareScreen) && isInMultiWindowMode || CardUtil.isTopDownSplitMode(this)) {
-            slideShutter = findViewById(R.id.shutter_button_multi_window_layout);
+            shutterLayout = findViewById(R.id.shutter_button_multi_window_layout);
         } else {
-            slideShutter = findViewById(R.id.shutter_button_layout);
+            shutterLayout = findViewById(R.id.shutter_button_layout);
         }
-        View shutterButton = slideShutter.findViewById(R.id.shutter_button);
+        View shutterButton = shutterLayout.findViewById(R.id.shutter_button);
         ViewGroup.LayoutParams buttonLayoutParams = shutterButton.getLayoutParams();
         if (buttonLayoutParams instanceof LayoutParams) {
             LayoutParams lp = (LayoutParams) buttonLayoutParams;
@@ -2185,7 +2180,7 @@ public class CardCamera extends BaseActivity
                     .getNewPxDpi(R.dimen.card_tips_margin_bottom,
                             getActivity(), CommonUtils.getRealDpi());
             if ((isPhone() || !isSquareScreen) && isInMultiWindowMode || CardUtil.isTopDownSplitMode(this)) {
-                lp.height = lp.width = new BigDecimal(shuttonButtonSize * CHANGE_NOTIFICATION_VALUE).intValue();
+                lp.height = lp.width = new BigDecimal(shuttonButtonSize * MULTI_WINDOW_SCALE).intValue();
                 shutterButton.setLayoutParams(lp);
             } else {
                 lp.height = shuttonButtonSize;
@@ -2193,14 +2188,14 @@ public class CardCamera extends BaseActivity
                 shutterButton.setLayoutParams(lp);
             }
         }
-        View shutterButtonRing = slideShutter.findViewById(R.id.shutter_button_ring);
+        View shutterButtonRing = shutterLayout.findViewById(R.id.shutter_button_ring);
         ViewGroup.LayoutParams shutterButtonRingParams = shutterButtonRing.getLayoutParams();
         if (shutterButtonRingParams instanceof LayoutParams) {
             LayoutParams lp = (LayoutParams) shutterButtonRingParams;
             int shuttonButtonRingSize = CommonUtils.getNewPxDpi(R.dimen.shutton_button_width,
                     getActivity(), CommonUtils.getRealDpi());
             if ((isPhone() || !isSquareScreen) && isInMultiWindowMode || CardUtil.isTopDownSplitMode(this)) {
-                lp.width = lp.height = new BigDecimal(shuttonButtonRingSize * CHANGE_NOTIFICATION_VALUE).intValue();
+                lp.width = lp.height = new BigDecimal(shuttonButtonRingSize * MULTI_WINDOW_SCALE).intValue();
                 shutterButtonRing.setLayoutParams(lp);
             } else {
                 lp.height = shuttonButtonRingSize;
@@ -2211,11 +2206,11 @@ public class CardCamera extends BaseActivity
     }
 
     /**
-     * isHideSystemNavigation false adds the hide flags, which hides the navigation and status bars
+     * isShow false adds the hide flags, which hides the navigation and status bars
      * with the immersive flag. true clears them only when all three are set. Layout flags are
      * always kept so content is laid out behind the bars.
      */
-    private void showSystemUi(Activity activity, boolean isHideSystemNavigation) {
+    private void showSystemUi(Activity activity, boolean isShow) {
         if (activity == null) {
             HwLog.i(TAG, "Show system ui: param is null.");
             return;
@@ -2226,7 +2221,7 @@ public class CardCamera extends BaseActivity
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         int hideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
-        if (isHideSystemNavigation) {
+        if (isShow) {
             // Clear the hide flags only when all of them are set.
             if ((styleFlag & hideFlag) != hideFlag) {
                 return;

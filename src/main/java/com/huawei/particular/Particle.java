@@ -39,28 +39,28 @@ public class Particle {
      * initProperty
      *
      * @param activeTime how long the particle stays active
-     * @param currentX start x
-     * @param currentY start y
+     * @param startX start x
+     * @param startY start y
      * @param startMillisecond time the particle was activated
-     * @param particleAnimatros animator applied on each update
+     * @param particleAnimator animator applied on each update
      */
     public void initProperty(
             long activeTime,
-            float currentX,
-            float currentY,
+            float startX,
+            float startY,
             long startMillisecond,
-            IParticleAnimator particleAnimatros) {
+            IParticleAnimator particleAnimator) {
         // Stores the bitmap's top-left corner, not its centre. For example, a point (100, 50) with
         // a 20x10 bitmap gives (90, 45). With a null bitmap the halves stay 0, so the start is the
         // given point.
-        mStartX = currentX - mBitmapHalfOfWidth;
-        mStartY = currentY - mBitmapHalfOfHeight;
+        mStartX = startX - mBitmapHalfOfWidth;
+        mStartY = startY - mBitmapHalfOfHeight;
         mCurrentX = mStartX;
         mCurrentY = mStartY;
 
         mActiveTime = activeTime;
         mStartMillisecond = startMillisecond;
-        mParticleAnimator = particleAnimatros;
+        mParticleAnimator = particleAnimator;
     }
 
     /**

@@ -19,14 +19,14 @@ public class ParticleEffect {
     private long mCurrentTime = 0;
     private int mStartColor = 0;
     private int mEndColor = 0;
-    private int mMaxParticlesNum;
+    private int mParticlesPerSecond;
     private float mRadius;
 
     /**
      * Constructor
      * @param particleSystem
      * @param rect
-     * @param maxParticlesNum
+     * @param particlesPerSecond
      * @param radius particle radius
      * @param colors particle color
      *
@@ -34,12 +34,12 @@ public class ParticleEffect {
     public ParticleEffect(
             ParticleSystem particleSystem,
             Rect rect,
-            int maxParticlesNum,
+            int particlesPerSecond,
             float radius,
             int[] colors) {
         this.mParticleSystem = particleSystem;
         this.mRect = rect;
-        this.mMaxParticlesNum = maxParticlesNum;
+        this.mParticlesPerSecond = particlesPerSecond;
         // Only the first two entries are used. With fewer than two, both colors stay 0, and
         // getRandomColor then always yields opaque black.
         if (colors != null && colors.length >= 2) {
@@ -60,8 +60,7 @@ public class ParticleEffect {
         // ParticleSystem.onUpdate expects.
         mLastDrawTime = System.currentTimeMillis();
         if (mParticleSystem != null && mRect != null) {
-            // mMaxParticlesNum is passed as the particles-per-second rate.
-            mParticleSystem.emit(mRect, mMaxParticlesNum);
+            mParticleSystem.emit(mRect, mParticlesPerSecond);
         }
     }
 
@@ -79,8 +78,8 @@ public class ParticleEffect {
      */
     public void draw(Canvas canvas, Rect rect) {
         if (mParticleSystem != null && canvas != null && rect != null) {
-            long tempTime = System.currentTimeMillis() - mLastDrawTime;
-            mCurrentTime += tempTime;
+            long elapsedTime = System.currentTimeMillis() - mLastDrawTime;
+            mCurrentTime += elapsedTime;
             mParticleSystem.onUpdate(mCurrentTime);
             List<Particle> particles = mParticleSystem.getActiveParticles();
             if (particles != null && !particles.isEmpty()) {
@@ -106,19 +105,19 @@ public class ParticleEffect {
             }
             paint.setColor(particle.getColor());
             // Transparency fades with the particle's height inside the rect
-            float tempAlpha = 0;
+            float fadeFactor = 0;
             boolean isOverRange = particle.getCurrentY() > Math.max(rect.top, rect.bottom);
             isOverRange = isOverRange || particle.getCurrentY() < Math.min(rect.top, rect.bottom);
             // The fade factor is 1 at rect.bottom and 0 at rect.top. For example, with top 0,
             // bottom 200 and y 150, the factor is 0.25, so alpha 255 becomes 63. Outside the rect,
             // or with an empty rect, the factor is 0.
             if (rect.height() != 0 && rect.width() != 0 && !isOverRange) {
-                tempAlpha = (rect.bottom - particle.getCurrentY()) * 1.0f / rect.height();
+                fadeFactor = (rect.bottom - particle.getCurrentY()) * 1.0f / rect.height();
             }
-            int tempA = (int) (particle.getAlpha() * Math.abs(tempAlpha));
+            int alpha = (int) (particle.getAlpha() * Math.abs(fadeFactor));
             // Particles whose computed alpha is 0 are not drawn at all.
-            if (tempA > 0) {
-                paint.setAlpha(tempA);
+            if (alpha > 0) {
+                paint.setAlpha(alpha);
                 canvas.drawCircle(particle.getCurrentX(), particle.getCurrentY(), particle.getScale() * mRadius, paint);
             }
         }
@@ -131,18 +130,18 @@ public class ParticleEffect {
     private int getRandomColor() {
         // Each channel is interpolated linearly between the two colors, and +0.5 rounds the
         // offset. For example, red 100 to 200 at 0.25 gives 100 + (int)25.5 = 125.
-        float nextFloat = RandomUtil.nextFloat(1.0f);
+        float fraction = RandomUtil.nextFloat(1.0f);
 
         int startR = Color.red(mStartColor);
         int startB = Color.blue(mStartColor);
         int startG = Color.green(mStartColor);
 
-        int endR = Color.red(mEndColor) - startR;
-        int endG = Color.green(mEndColor) - startG;
-        int endB = Color.blue(mEndColor) - startB;
+        int deltaR = Color.red(mEndColor) - startR;
+        int deltaG = Color.green(mEndColor) - startG;
+        int deltaB = Color.blue(mEndColor) - startB;
         return Color.rgb(
-                (int) (startR + (endR * nextFloat + 0.5f)),
-                (int) (startG + (endG * nextFloat + 0.5f)),
-                (int) (startB + (endB * nextFloat + 0.5f)));
+                (int) (startR + (deltaR * fraction + 0.5f)),
+                (int) (startG + (deltaG * fraction + 0.5f)),
+                (int) (startB + (deltaB * fraction + 0.5f)));
     }
 }

@@ -85,11 +85,11 @@ public class ParticleSystem {
     }
 
     public ParticleSystem setOpacityOverLife(
-            int moduleOne, int moduleTwo, long startMillisecond, long endMillisecond,
-            Interpolator animationType) {
+            int fromAlpha, int toAlpha, long startMillisecond, long endMillisecond,
+            Interpolator interpolator) {
         addParticleAnimator(
                 new OpacityAnimator(
-                        moduleOne, moduleTwo, startMillisecond, endMillisecond, animationType));
+                        fromAlpha, toAlpha, startMillisecond, endMillisecond, interpolator));
         return this;
     }
 
@@ -197,17 +197,17 @@ public class ParticleSystem {
     }
 
     private float[] getFromRanges(float min, float max) {
-        float result = min;
+        float distance = min;
         if (Float.compare(min, max) <= 0) {
-            result += RandomUtil.nextFloat(max - min);
+            distance += RandomUtil.nextFloat(max - min);
         } else {
-            result = max + RandomUtil.nextFloat(min - max);
+            distance = max + RandomUtil.nextFloat(min - max);
         }
         if (mPathMeasure == null) {
             mPathMeasure = new PathMeasure(mEmitterPath, true);
         }
         float[] position = new float[2];
-        mPathMeasure.getPosTan(result, position, null);
+        mPathMeasure.getPosTan(distance, position, null);
         position[0] = position[0] - mParentViewLocations[0];
         position[1] = position[1] - mParentViewLocations[1];
         return position;
@@ -223,29 +223,29 @@ public class ParticleSystem {
         // This is the total number of particles that should have been activated by now. For
         // example, 0.5 per ms at 35 ms gives 17.5, so activation continues until 18 particles have
         // been activated or the pool runs out.
-        float particleWithoutEmittingWillActivate = mParticlePerMillisecond * currentMillisecond;
+        float particlesDue = mParticlePerMillisecond * currentMillisecond;
         // Place the inactive particles
-        List<Particle> particleWillInactive = new ArrayList<Particle>();
+        List<Particle> expiredParticles = new ArrayList<Particle>();
         synchronized (LOCK) {
             while (isEmitting
                     && !mParticles.isEmpty()
-                    && mActivatedParticleNumber < particleWithoutEmittingWillActivate) {
+                    && mActivatedParticleNumber < particlesDue) {
                 activateParticle(currentMillisecond);
             }
             // Expired particles are removed through the iterator so the list can change while it
             // is being walked.
             Iterator<Particle> iterator = mActiveParticles.iterator();
             while (iterator.hasNext()) {
-                Particle p = iterator.next();
-                if (!p.update(currentMillisecond)) {
+                Particle particle = iterator.next();
+                if (!particle.update(currentMillisecond)) {
                     iterator.remove();
-                    particleWillInactive.add(p);
+                    expiredParticles.add(particle);
                 }
             }
         }
         // Expired particles rejoin the pool only after the loop, so they can be reactivated on a
         // later update but not in this one.
-        mParticles.addAll(particleWillInactive);
+        mParticles.addAll(expiredParticles);
     }
 
     public List<Particle> getActiveParticles() {
@@ -257,14 +257,14 @@ public class ParticleSystem {
 
     /** Add the active particles back to the particle pool. */
     private void cleanUpAnimation() {
-        ArrayList<Particle> p;
+        ArrayList<Particle> snapshot;
         synchronized (LOCK) {
             // The snapshot is taken and the active list emptied under the lock, and the pool
             // append happens outside it.
-            p = new ArrayList<Particle>(mActiveParticles);
+            snapshot = new ArrayList<Particle>(mActiveParticles);
             mActiveParticles.clear();
         }
-        mParticles.addAll(p);
+        mParticles.addAll(snapshot);
     }
 
     /**

@@ -168,8 +168,8 @@ public class OrientationController
         	}
             int diff = Math.abs(newAngle - oldAngle);
             // Shortest way round: 10 and 350 give diff 340, treated as 20.
-            int angle = diff > 180 ? 360 - diff : diff;
-            if (angle > 45) {
+            int shortestDiff = diff > 180 ? 360 - diff : diff;
+            if (shortestDiff > 45) {
             	retryNum ++;
             	return false;
             }

@@ -170,8 +170,7 @@ public abstract class RequestPermissionsActivityBase extends BaseActivity {
             List<String> deniedPermissions = new ArrayList<>(
                     getDesiredPermissions().length);
             for (String permission : getDesiredPermissions()) {
-                int result = checkSelfPermission(permission);
-                if (result != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
@@ -321,7 +320,7 @@ public abstract class RequestPermissionsActivityBase extends BaseActivity {
     private void showPermissionNoticeDialog(Context context, final String[] permissions) {
         // Only the first permission sets the dialog text and the saved state.
         mCurrentRequiredPermission = permissions[0];
-        getRequiredPermissionString(context, mCurrentRequiredPermission);
+        loadPermissionDialogText(context, mCurrentRequiredPermission);
 
         mPermissionNoticeDialog = new AlertDialog.Builder(this).setTitle(mDialogTitle)
                 .setMessage(mDialogMessage)
@@ -335,12 +334,12 @@ public abstract class RequestPermissionsActivityBase extends BaseActivity {
                 .setPositiveButton(R.string.go_ahead_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        final Intent mIntent =
+                        final Intent settingsIntent =
                                 createRequestPermissionIntent(permissions, getPackageName());
                         // Opens settings for a result. If no activity handles the intent, this
                         // screen finishes rather than leaving the dialog closed over nothing.
                         if (!ComponentStartHelper.startActivityForResult(RequestPermissionsActivityBase.this,
-                            mIntent, REQUEST_PERMISSION_BY_SETTING,
+                            settingsIntent, REQUEST_PERMISSION_BY_SETTING,
                             "onRequestPermissionsResult activity not find!")) {
                             HelpUtils.finishActivitySafely(RequestPermissionsActivityBase.this);
                         }
@@ -370,7 +369,7 @@ public abstract class RequestPermissionsActivityBase extends BaseActivity {
         }
     }
 
-    private void getRequiredPermissionString(Context context, String permission) {
+    private void loadPermissionDialogText(Context context, String permission) {
         if (context == null || TextUtils.isEmpty(permission)) {
             return;
         }

@@ -46,7 +46,7 @@ public class QRCodeDecodeController {
 
     private MultiFormatReader mReader = new MultiFormatReader();
 
-    private long mTimes;
+    private long mFrameCount;
 
     private QRCallback mCallback;
 
@@ -58,11 +58,11 @@ public class QRCodeDecodeController {
         mCallback = callback;
         mBeepManager = new BeepManager(activity);
         // only decode the qrcode
-        ConcurrentHashMap<DecodeHintType, Object> initDecodeType = new ConcurrentHashMap<>(1);
-        Vector<BarcodeFormat> decodeType = new Vector<BarcodeFormat>(1); // only decode the qrcode
-        decodeType.add(BarcodeFormat.QR_CODE);
-        initDecodeType.put(DecodeHintType.POSSIBLE_FORMATS, decodeType);
-        mReader.setHints(initDecodeType);
+        ConcurrentHashMap<DecodeHintType, Object> decodeHints = new ConcurrentHashMap<>(1);
+        Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>(1); // only decode the qrcode
+        decodeFormats.add(BarcodeFormat.QR_CODE);
+        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        mReader.setHints(decodeHints);
     }
 
     /**
@@ -120,8 +120,8 @@ public class QRCodeDecodeController {
      */
     public void decodeQR(final byte[] data, final int width, final int height) {
         // only decode every third frame
-        mTimes++;
-        if (mTimes % 3 != 0) {
+        mFrameCount++;
+        if (mFrameCount % 3 != 0) {
             return;
         }
 
@@ -210,10 +210,10 @@ public class QRCodeDecodeController {
             int[] pixels = new int[bitmapWidth * bitmapHeight];
             bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
 
-            BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(bitmapWidth, bitmapHeight, pixels)));
             try {
-                result = mReader.decodeWithState(bb);
+                result = mReader.decodeWithState(binaryBitmap);
             } catch (ReaderException re) {
                 HwLog.w(TAG, "decode#ReaderException");
             }

@@ -132,10 +132,10 @@ public abstract class QrCodeAsyncTask extends AsyncTask<String, Void, Result> {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-            BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
             try {
                 GenericMultipleBarcodeReader multipleReader = new GenericMultipleBarcodeReader(reader);
-                rawResults = multipleReader.decodeMultiple(bb);
+                rawResults = multipleReader.decodeMultiple(binaryBitmap);
             } catch (ArrayIndexOutOfBoundsException aioobe) {
                 HwLog.e(TAG, "QrCodeAsyncTask#decodeWithBitmap, array size is error rawResult = null");
             } catch (NotFoundException nfe) {

@@ -117,7 +117,7 @@ public class CardMultipleReviewState extends CardUIState {
         }
 
         if (CardUtil.isTablet()) {
-            getShutterContainerLayout(isPortrait);
+            chooseTabletShutterContainer(isPortrait);
         } else if (CardUtil.isSquareScreen(mActivity) || !HwMultiWindowEx.isInMultiWindowMode()) {
             mShutterContainer = mActivity.findViewById(R.id.shutter_button_layout);
         } else {
@@ -128,16 +128,16 @@ public class CardMultipleReviewState extends CardUIState {
 
     private void initShtterContainer(boolean isPortrait) {
         if (mShutterContainer != null) {
-            View multiWindowSwitcher = mShutterContainer.findViewById(R.id.card_switcher);
-            if (multiWindowSwitcher instanceof CardSwitcher) {
-                mSwitcherExtra = (CardSwitcher) multiWindowSwitcher;
+            View extraSwitcher = mShutterContainer.findViewById(R.id.card_switcher);
+            if (extraSwitcher instanceof CardSwitcher) {
+                mSwitcherExtra = (CardSwitcher) extraSwitcher;
                 mSwitcherExtra.enableMode("multiple");
-                dealWithTableMultipleMode(isPortrait, multiWindowSwitcher);
+                dealWithTableMultipleMode(isPortrait, extraSwitcher);
             }
         }
     }
 
-    private void getShutterContainerLayout(boolean isPortrait) {
+    private void chooseTabletShutterContainer(boolean isPortrait) {
         if (isPortrait) {
             mShutterContainer = mActivity.findViewById(R.id.shutter_button_layout);
         } else {
@@ -145,9 +145,9 @@ public class CardMultipleReviewState extends CardUIState {
         }
     }
 
-    private void dealWithTableMultipleMode(boolean isPortrait, View multiWindowSwitcher) {
-        if (CardUtil.isTablet() && multiWindowSwitcher != null) {
-            ViewGroup.LayoutParams layoutParams = multiWindowSwitcher.getLayoutParams();
+    private void dealWithTableMultipleMode(boolean isPortrait, View switcher) {
+        if (CardUtil.isTablet() && switcher != null) {
+            ViewGroup.LayoutParams layoutParams = switcher.getLayoutParams();
             // Only landscape tablets are repositioned, below the shutter button container.
             // Portrait layouts keep their params.
             if (layoutParams instanceof RelativeLayout.LayoutParams && !isPortrait) {
@@ -156,7 +156,7 @@ public class CardMultipleReviewState extends CardUIState {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.addRule(RelativeLayout.BELOW, R.id.shutter_button_container);
                 params.topMargin = (int) mActivity.getResources().getDimension(R.dimen.title_margin_top_normal);
-                multiWindowSwitcher.setLayoutParams(params);
+                switcher.setLayoutParams(params);
             }
         }
     }
@@ -166,8 +166,8 @@ public class CardMultipleReviewState extends CardUIState {
      * counts as saved.
      */
     protected void next() {
-        boolean qr = mFrameReader.onDetectQR();
-        if (qr || CardUtil.saveData(mPath, mData, mActivity)) {
+        boolean isQrDetected = mFrameReader.onDetectQR();
+        if (isQrDetected || CardUtil.saveData(mPath, mData, mActivity)) {
             mSaveCount++;
         }
 
@@ -181,9 +181,9 @@ public class CardMultipleReviewState extends CardUIState {
         if (mActivity instanceof CardCamera) {
             CardCamera camera = (CardCamera) mActivity;
             camera.getCamera2Helper().onStart();
-            ScanDrawable sd = camera.getScanDrawable();
-            if (sd != null && !sd.isRunning()) {
-                sd.start();
+            ScanDrawable scanDrawable = camera.getScanDrawable();
+            if (scanDrawable != null && !scanDrawable.isRunning()) {
+                scanDrawable.start();
             }
         }
     }
@@ -193,8 +193,8 @@ public class CardMultipleReviewState extends CardUIState {
      * retake is not saved.
      */
     protected void done() {
-        boolean qr = mFrameReader.onDetectQR();
-        if (qr || mReviewPage.getVisibility() == View.VISIBLE && CardUtil.saveData(mPath, mData, mActivity)) {
+        boolean isQrDetected = mFrameReader.onDetectQR();
+        if (isQrDetected || mReviewPage.getVisibility() == View.VISIBLE && CardUtil.saveData(mPath, mData, mActivity)) {
             mSaveCount++;
         }
 
@@ -291,19 +291,18 @@ public class CardMultipleReviewState extends CardUIState {
             mReviewView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        ViewGroup.LayoutParams lp = mReviewView.getLayoutParams();
-        if (lp instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) lp;
-            // -1 is MATCH_PARENT, so the review image fills its parent.
-            params.height = -1;
-            params.width = -1;
-            if (lp instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams tempParams = (RelativeLayout.LayoutParams) lp;
+        ViewGroup.LayoutParams layoutParams = mReviewView.getLayoutParams();
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
                 // Centering is dropped so the full-size image is not centered. Tablets and fold
                 // screens also lose the BELOW anchor.
-                tempParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                relativeParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 if (CardUtil.isTablet() || CardUtil.isFoldScreen()) {
-                    tempParams.removeRule(RelativeLayout.BELOW);
+                    relativeParams.removeRule(RelativeLayout.BELOW);
                 }
             }
             mReviewView.setLayoutParams(params);

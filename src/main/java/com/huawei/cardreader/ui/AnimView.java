@@ -43,7 +43,7 @@ public class AnimView extends View implements CardOverlayView {
     private TextView mTextView;
 
     public AnimView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public AnimView(Context context, AttributeSet attrs) {
@@ -66,32 +66,32 @@ public class AnimView extends View implements CardOverlayView {
     }
 
     private void updateStateText() {
-        final int text;
+        final int textResId;
         // Only states 0, 3 and 4 have a label. State 2 and any unknown state hide the text view.
         switch (playAnim) {
             case 0:
-                text = R.string.detect_state_idle;
+                textResId = R.string.detect_state_idle;
                 break;
             case 2:
-                text = -1;
+                textResId = -1;
                 break;
             case 3:
-                text = R.string.detect_state_near;
+                textResId = R.string.detect_state_near;
                 break;
             case 4:
-                text = R.string.detect_state_position;
+                textResId = R.string.detect_state_position;
                 break;
             default:
-                text = -1;
+                textResId = -1;
         }
         // Posted so the TextView is changed on the UI thread. mTextView must be set before any
         // state change.
         post(new Runnable() {
             @Override
             public void run() {
-                if (text != -1) {
+                if (textResId != -1) {
                     mTextView.setVisibility(VISIBLE);
-                    mTextView.setText(text);
+                    mTextView.setText(textResId);
                 } else {
                     mTextView.setVisibility(GONE);
                 }
@@ -103,9 +103,9 @@ public class AnimView extends View implements CardOverlayView {
     private Point newPoint(float startX, float startY, float endX, float endY, int currentFrame) {
         // Progress is capped at 1 after 20 frames. For example, frame 10 gives 0.5, halfway to the
         // end point, and frame 25 stays at the end point.
-        float theta = Math.min(currentFrame / 20.0F, 1.0F);
-        float x = startX + (endX - startX) * theta;
-        float y = startY + theta * (endY - startY);
+        float fraction = Math.min(currentFrame / 20.0F, 1.0F);
+        float x = startX + (endX - startX) * fraction;
+        float y = startY + fraction * (endY - startY);
         return new Point((int) x, (int) y);
     }
 

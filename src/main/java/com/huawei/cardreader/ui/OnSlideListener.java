@@ -7,5 +7,5 @@ public interface OnSlideListener {
     /**
      * @return whether the slide was used
      */
-    boolean onSlide(float x, float y);
+    boolean onSlide(float velocityX, float velocityY);
 }

@@ -81,10 +81,10 @@ public class SlideGestureDetector {
                 } else {
                     moveRange = Math.abs(event.getX() - currentDownEvent.getX());
                 }
-                long eventTime = event.getEventTime() - currentDownEvent.getEventTime();
+                long elapsedTime = event.getEventTime() - currentDownEvent.getEventTime();
                 // The move must exceed 100 px within 500 ms of the down. For example, 150 px at
                 // 300 ms qualifies, while 150 px at 600 ms does not.
-                if (moveRange > 100 && eventTime < 500) {
+                if (moveRange > 100 && elapsedTime < 500) {
                     // confirm the lower limit of the slide. Otherwise the slide gesture measured would be very sensitive.
                     // compute the current velocity in pixels per second
                     velocityTracker.computeCurrentVelocity(1000);

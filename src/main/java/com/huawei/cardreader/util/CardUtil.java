@@ -155,13 +155,13 @@ public class CardUtil {
         if (systemService instanceof WindowManager) {
             ((WindowManager) systemService).getDefaultDisplay().getRealSize(point);
         }
-        float width = (float) point.x;
+        float width = point.x;
         // height / width rounded to two decimals
-        double round = (double) (((float) Math.round((((float) point.y) / width) * 100.0f)) / 100.0f);
+        double ratio = Math.round((point.y / width) * 100.0f) / 100.0f;
         // The bounds are open. A 4:3 screen rounds to 1.33 and is not counted as square, while for
         // example 2200x2480 gives 1.13 and is. If the size stays 0x0, the ratio is NaN, which
         // rounds to 0 and gives false.
-        return round > 0.75d && round < 1.33d;
+        return ratio > 0.75d && ratio < 1.33d;
     }
 
     public static boolean isFoldScreen() {
@@ -193,7 +193,7 @@ public class CardUtil {
                 degrees = 270;
             }
         }
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Front camera: the sum is negated to undo mirroring. For orientation 270 and display
             // 0 the result is 90; for 270 and 90 it is 0. Adding 360 keeps the value non-negative.
             return ((360 - ((degrees + cameraInfo.orientation) % 360)) + 360) % 360;
@@ -279,7 +279,7 @@ public class CardUtil {
             degrees = getCameraDisplayOrientation((Activity) context, 0);
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degrees);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -340,19 +340,19 @@ public class CardUtil {
                     HwLog.e(TAG, "writeFile got exception");
                     closeSilently(stream);
                     return false;
-                } catch (Throwable th) {
+                } catch (Throwable throwable) {
                     stream = openedStream;
                     closeSilently(stream);
-                    throw th;
+                    throw throwable;
                 }
             } catch (IOException e) {
                 deleteFile(path);
                 HwLog.e(TAG, "writeFile got exception");
                 closeSilently(stream);
                 return false;
-            } catch (Throwable th) {
+            } catch (Throwable throwable) {
                 closeSilently(stream);
-                throw th;
+                throw throwable;
             }
         }
     }
@@ -443,7 +443,7 @@ public class CardUtil {
         }
         intent.putExtra("key_image_requst_precise", isPrecise);
         intent.putExtra("key_height", height);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         ComponentStartHelper.startActivity(activity, intent, "CardUtil#startSingleRecognize");
         // The activity is finished before overridePendingTransition(0, 0), so the zero animation
         // also applies to the closing transition.
@@ -459,7 +459,7 @@ public class CardUtil {
         Intent intent = new Intent(activity, ViewImageActivity.class);
         intent.putExtra("output_path", path);
         intent.putExtra("key_image_requst_precise", isPrecise);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         ComponentStartHelper.startActivity(activity, intent, "CardUtil#startSingleRecognizeFromGallery");
         HelpUtils.finishActivitySafely(activity);
         activity.overridePendingTransition(0, 0);
@@ -686,7 +686,7 @@ public class CardUtil {
             if (Math.abs(targetRatio.floatValue() - candidateRatio.floatValue()) < 0.1f) {
                 Integer widthDiff = Integer.valueOf(Math.abs(candidate.getWidth() - size.getWidth()));
                 // The strict < keeps the earlier candidate when two width differences are equal.
-                if (widthDiff.intValue() < largeMinDiff.intValue() && ((float) candidate.getWidth()) >= 1000.0f) {
+                if (widthDiff.intValue() < largeMinDiff.intValue() && candidate.getWidth() >= 1000.0f) {
                     largeMinDiff = widthDiff;
                     largeSize = candidate;
                 }

@@ -14,16 +14,16 @@ public class ImageFileNamer {
     private static CustomImageFileNamer sImageFileNamer;
 
     public static String createJpegName(long timeMillis) {
-        String generateName;
+        String name;
         synchronized (FILE_NAME_LOCK) {
             if (sImageFileNamer == null) {
                 // The quotes make IMG literal text. The pattern has second precision, so repeated
                 // names within one second need the suffix added in generateName.
                 sImageFileNamer = new CustomImageFileNamer("'IMG'_yyyyMMdd_HHmmss");
             }
-            generateName = sImageFileNamer.generateName(timeMillis);
+            name = sImageFileNamer.generateName(timeMillis);
         }
-        return generateName;
+        return name;
     }
 
     private static class CustomImageFileNamer {
@@ -40,16 +40,16 @@ public class ImageFileNamer {
             // The default time zone is read on every call, so a change of zone applies to the next
             // name.
             this.mFormat.setTimeZone(TimeZone.getDefault());
-            String formatData = formatData(date);
+            String name = formatData(date);
             // Names within the same second get a running suffix.
             if (timeMillis / 1000 == this.mLastDate / 1000) {
                 this.mSameSecondCount++;
-                formatData = formatData + "_" + this.mSameSecondCount;
+                name = name + "_" + this.mSameSecondCount;
             } else {
                 this.mLastDate = timeMillis;
                 this.mSameSecondCount = 0;
             }
-            return formatData;
+            return name;
         }
 
         private synchronized String formatData(Date date) {

@@ -66,8 +66,8 @@ public final class ImageSelector {
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so only a successful result for request code 0 is consumed.
-        if (resultCode == -1 && requestCode == 0) {
+        // Only a successful result for request code 0 is consumed.
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             startRecognizeFromGallery(mActivity, data);
             return true;
         }

@@ -97,9 +97,9 @@ public class DialogRotate implements Rotatable {
                 // view jumps to the target on the first pass.
                 if (time < mAnimationEndTime) {
                     long deltaTime = time - mAnimationStartTime;
-                    float delta = mAnimationEndTime - mAnimationStartTime;
+                    float duration = mAnimationEndTime - mAnimationStartTime;
                     float degree = ANIMATION_SPEED
-                            * (delta * mInterpolator.getInterpolation(deltaTime * 1f / delta * 1f))
+                            * (duration * mInterpolator.getInterpolation(deltaTime * 1f / duration * 1f))
                             * (mIsClockwise ? 1 : -1);
                     float timeInterval = 1000.f;
                     int curDegree = mStartDegree + (int) (degree / timeInterval);
@@ -367,10 +367,10 @@ public class DialogRotate implements Rotatable {
             return;
         }
         long curTime = SystemClock.uptimeMillis();
-        long internalTime = curTime - mPreDegreeTime;
+        long elapsedTime = curTime - mPreDegreeTime;
         // Calls closer than 300 ms apart are debounced. Each one restarts a 301 ms timer, and only
         // mFrequencyRunable acts, with the latest orientation.
-        if (internalTime < mFrequencyRecevieDegree) {
+        if (elapsedTime < mFrequencyRecevieDegree) {
             HwLog.i(TAG, "frequency receive.");
             mPreDegreeTime = curTime;
             mRotateView.removeCallbacks(mFrequencyRunable);
@@ -419,8 +419,8 @@ public class DialogRotate implements Rotatable {
      * Maps progress 0..1 to alpha 0.1..1.0 through the accelerate curve, e.g. progress 0.5 gives
      * 0.1 + 0.9 * 0.25 = 0.325.
      */
-    private void draw(float interpolation) {
-        float alpha = 0.1f + 0.9f * mFadeInInterpolator.getInterpolation(interpolation);
+    private void draw(float progress) {
+        float alpha = 0.1f + 0.9f * mFadeInInterpolator.getInterpolation(progress);
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
         lp.alpha = alpha;
         mDialog.getWindow().setAttributes(lp);

@@ -32,9 +32,9 @@ public class RotateRelativeLayout extends RelativeLayout implements Rotatable {
                     long time = AnimationUtils.currentAnimationTimeMillis();
                     if (time < mAnimationEndTime) { // not complete yet
                         long deltaTime = time - mAnimationStartTime;
-                        float delta = mAnimationEndTime - mAnimationStartTime;
+                        float duration = mAnimationEndTime - mAnimationStartTime;
 
-                        float degree = delta * mInterpolator.getInterpolation(deltaTime * 1f / delta * 1f)
+                        float degree = duration * mInterpolator.getInterpolation(deltaTime * 1f / duration * 1f)
                                 * (mIsClockwise ? 1 : -1) * 214.28572f;
                         int curDegree = startDegree + (int) (degree / 1000f);
                         curDegree = curDegree >= 0 ? curDegree % 360 : (curDegree % 360 + 360);
@@ -84,9 +84,9 @@ public class RotateRelativeLayout extends RelativeLayout implements Rotatable {
             // gives the same. Without animation the end time is 0, so the first pass jumps
             // straight to the target.
             if (animation) {
-                float timeInterval = 214.28572f;
+                float degreesPerSecond = 214.28572f;
                 float timeMultiplier = 1000f;
-                mAnimationEndTime = mAnimationStartTime + (long) (Math.abs(diff) * timeMultiplier / timeInterval);
+                mAnimationEndTime = mAnimationStartTime + (long) (Math.abs(diff) * timeMultiplier / degreesPerSecond);
             } else {
                 mAnimationEndTime = 0;
             }

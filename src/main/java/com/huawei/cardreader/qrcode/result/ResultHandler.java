@@ -225,18 +225,15 @@ public abstract class ResultHandler {
         }
     }
 
-    /**
-     * type is the job title, not a type code. addType is the postal type string.
-     */
-    private static void addOtherExtra(Intent intent, String addType, String org, String type) {
-        if (addType != null) {
-            int type2 = toAddressContractType(addType);
-            if (type2 >= 0) {
-                intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, type2);
+    private static void addOtherExtra(Intent intent, String addressType, String org, String title) {
+        if (addressType != null) {
+            int postalType = toAddressContractType(addressType);
+            if (postalType >= 0) {
+                intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, postalType);
             }
         }
         putExtra(intent, ContactsContract.Intents.Insert.COMPANY, org);
-        putExtra(intent, ContactsContract.Intents.Insert.JOB_TITLE, type);
+        putExtra(intent, ContactsContract.Intents.Insert.JOB_TITLE, title);
     }
 
     private static int toEmailContractType(String emailType) {
@@ -262,8 +259,8 @@ public abstract class ResultHandler {
         }
 
         for (int iType = 0; iType < types.length; iType++) {
-            String t = types[iType];
-            if (type.startsWith(t) || type.startsWith(t.toUpperCase(Locale.ENGLISH))) {
+            String typeString = types[iType];
+            if (type.startsWith(typeString) || type.startsWith(typeString.toUpperCase(Locale.ENGLISH))) {
                 return values[iType];
             }
         }

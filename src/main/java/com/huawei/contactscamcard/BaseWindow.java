@@ -63,7 +63,7 @@ public interface BaseWindow {
         }
         // Each insets pass updates the stored safe insets and horizontal padding before queuing
         // the message, so the handler sees current values.
-        view.setOnApplyWindowInsetsListener((View halfView, WindowInsets insets) -> {
+        view.setOnApplyWindowInsetsListener((View insetsView, WindowInsets insets) -> {
             DisplaySideRegionEx displaySideRegionEx = WindowManagerEx.LayoutParamsEx.getDisplaySideRegion(insets);
             // When no region comes back, the previously stored insets are kept and reused below.
             if (displaySideRegionEx == null) {
@@ -83,7 +83,7 @@ public interface BaseWindow {
             msg.obj = CommonUtils.getSafeInsets();
             handler.sendMessageDelayed(msg, 10L);
             // Passes on to the view's default handling so the insets are still applied normally.
-            return halfView.onApplyWindowInsets(insets);
+            return insetsView.onApplyWindowInsets(insets);
         });
     }
 

@@ -69,7 +69,7 @@ public class HtmlUtil {
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
-        boolean flag = true;
+        boolean isOutsideStyle = true;
         try {
             is = context.getAssets().open(fileName);
             // Read as UTF-8 whatever the platform charset; lines are rejoined with the platform
@@ -77,17 +77,17 @@ public class HtmlUtil {
             isr = new InputStreamReader(is, "utf-8");
             br = new BufferedReader(isr);
             StringBuilder sb = new StringBuilder();
-            String str;
-            while ((str = br.readLine()) != null) {
-                if (str.contains("<style")) {
-                    flag = str.contains("</style");
-                } else if (str.contains("</style")) {
-                    flag = true;
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (line.contains("<style")) {
+                    isOutsideStyle = line.contains("</style");
+                } else if (line.contains("</style")) {
+                    isOutsideStyle = true;
                 } else {
                     HwLog.i("HtmlUtils", "getStringFromHtmlFile: no style tag.");
                 }
-                if (flag) {
-                    sb.append(str).append(System.lineSeparator());
+                if (isOutsideStyle) {
+                    sb.append(line).append(System.lineSeparator());
                 }
             }
             // Set only after the whole file is read, so any read failure returns "" rather than
@@ -196,9 +196,9 @@ public class HtmlUtil {
      */
     private static String getAssetFolderName(String folderName, AssetManager assets,
                                             String fileName, LocalEntry entry) {
-        String mCountry = entry.getCountry();
+        String originalCountry = entry.getCountry();
         // E.g. language "zh" with country "cn" gives "zh_CN".
-        String countryWaysInFolder = TextUtils.isEmpty(mCountry) ? "" : "_" + mCountry.toUpperCase(Locale.ENGLISH);
+        String countryWaysInFolder = TextUtils.isEmpty(originalCountry) ? "" : "_" + originalCountry.toUpperCase(Locale.ENGLISH);
         // Unsupported pairs map to "en" here, e.g. "es_MX" becomes "en".
         String realFolderName =
                 getLangCountryString(entry.getLanguage() + countryWaysInFolder);
@@ -212,14 +212,14 @@ public class HtmlUtil {
             }
         }
 
-        String country = mCountry;
+        String country = originalCountry;
         if (TextUtils.isEmpty(realFolderName) || realFolderName.contains("zh")
                 || realFolderName.contains("my") || realFolderName.contains("en")) {
             // Recursion happens only when normalisation changes the country; e.g. zh with script
             // Hans and country "cn" gives CN and stops.
-            country = setLocalCountry(entry, mCountry);
+            country = normalizeCountry(entry, originalCountry);
 
-            if (!mCountry.equalsIgnoreCase(country)) {
+            if (!originalCountry.equalsIgnoreCase(country)) {
                 entry.setCountry(country);
                 realFolderName = getAssetFolderName(folderName, assets,
                         fileName, entry);
@@ -242,19 +242,19 @@ public class HtmlUtil {
     }
 
     private static String getLangCountryString(final String langCountryString) {
-        String contryWaysInFolder = langCountryString;
+        String langCountry = langCountryString;
         // default language = en;
         String lang = "en";
-        if (!TextUtils.isEmpty(contryWaysInFolder) && (isSupportLanguageTypeOne(contryWaysInFolder) ||
-                isSupportLanguageTypeMore(contryWaysInFolder))) {
+        if (!TextUtils.isEmpty(langCountry) && (isSupportLanguageTypeOne(langCountry) ||
+                isSupportLanguageTypeMore(langCountry))) {
             // Tested on the whole string: anything containing "bo" becomes "bo_CN", then anything
             // containing "ug" becomes "ug", whatever country follows.
-            if (contryWaysInFolder.contains("bo")) {
+            if (langCountry.contains("bo")) {
                 lang = "bo_CN";
-            } else if (contryWaysInFolder.contains("ug")) {
+            } else if (langCountry.contains("ug")) {
                 lang = "ug";
             } else {
-                lang = contryWaysInFolder;
+                lang = langCountry;
                 HwLog.i("HtmlUtils", "use support language");
             }
         }
@@ -283,7 +283,7 @@ public class HtmlUtil {
      * script, HK for HK or MO, otherwise TW; my and en with Qaag script become ZG and GB. Any
      * other language keeps its country.
      */
-    private static String setLocalCountry(LocalEntry entry, String country) {
+    private static String normalizeCountry(LocalEntry entry, String country) {
         String newCountry = country;
         if ("es".equals(entry.getLanguage())) {
             if ("GQ".equalsIgnoreCase(newCountry) || "PH".equalsIgnoreCase(newCountry)) {

@@ -77,8 +77,8 @@ public class InsetsListener implements View.OnApplyWindowInsetsListener {
         // True only when no cutout fit is needed now and none was needed on the last pass, so that
         // case is skipped. The state starts as true, so the first pass without a fit still
         // restores the baseline once.
-        boolean tag = !isNeedFit && isNeedFit == mIsCurrentCutFitState;
-        if (!tag && (null != mView)) {
+        boolean isSkipped = !isNeedFit && isNeedFit == mIsCurrentCutFitState;
+        if (!isSkipped && (null != mView)) {
             if (isNeedFit != mIsCurrentCutFitState) {
                 mIsCurrentCutFitState = isNeedFit;
             }

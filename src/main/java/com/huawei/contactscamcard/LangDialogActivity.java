@@ -16,7 +16,7 @@ public class LangDialogActivity extends BaseActivity {
     private boolean reCreate = false;
     private ClickListener mClickListener = new ClickListener();
     private boolean[] checkedItems;
-    private long flag;
+    private long mLangFlag;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class LangDialogActivity extends BaseActivity {
         if (savedInstanceState != null) {
             try {
                 checkedItems = BundleHelper.getBooleanArray(savedInstanceState, "key_items_states");
-                flag = BundleHelper.getLong(savedInstanceState, "key_flag_states", 0L);
+                mLangFlag = BundleHelper.getLong(savedInstanceState, "key_flag_states", 0L);
                 reCreate = true;
             } catch (IndexOutOfBoundsException e) {
                 HwLog.e(TAG, "[onCreate] IndexOutOfBoundsException");
@@ -59,20 +59,20 @@ public class LangDialogActivity extends BaseActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Reloaded from preferences on every creation, replacing any restored flag. The checks are
         // rebuilt only on a fresh start.
-        flag = BcrProfile.getLangFlag(pref, true);
+        mLangFlag = BcrProfile.getLangFlag(pref, true);
         if (args == null && !reCreate) {
             checkedItems = new boolean[items.length];
             for (int i = 0; i < checkedItems.length; i++) {
                 // 1 << i is an int shift, so the list must stay at 31 items or fewer. For example,
                 // flag 5 checks English and Simplified Chinese (bits 0 and 2).
-                checkedItems[i] = (flag & (1 << i)) != 0;
+                checkedItems[i] = (mLangFlag & (1 << i)) != 0;
             }
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.lang_recognize)
                 .setOnCancelListener(mClickListener).setPositiveButton(android.R.string.ok, mClickListener)
                 .setNegativeButton(android.R.string.cancel, mClickListener);
-        builder.setMultiChoiceItems(items, checkedItems, listener);
+        builder.setMultiChoiceItems(items, checkedItems, mMultiChoiceListener);
         return builder.create();
     }
 
@@ -91,7 +91,7 @@ public class LangDialogActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Keeps unconfirmed selections across recreation.
         outState.putBooleanArray("key_items_states", checkedItems);
-        outState.putLong("key_flag_states", flag);
+        outState.putLong("key_flag_states", mLangFlag);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class LangDialogActivity extends BaseActivity {
                 // in flag keep their values. Cancel and the negative button discard the changes.
                 for (int i = 0; i < checkedItems.length; i++) {
                     if (checkedItems[i]) {
-                        flag = flag | (1 << i);
+                        mLangFlag = mLangFlag | (1 << i);
                     } else {
-                        flag = flag & ~(1 << i);
+                        mLangFlag = mLangFlag & ~(1 << i);
                     }
                 }
-                mPref.edit().putLong("key_lang", flag).apply();
+                mPref.edit().putLong("key_lang", mLangFlag).apply();
             }
             HelpUtils.finishActivitySafely(LangDialogActivity.this);
         }
@@ -125,7 +125,7 @@ public class LangDialogActivity extends BaseActivity {
         }
     }
 
-    private DialogInterface.OnMultiChoiceClickListener listener = new DialogInterface.OnMultiChoiceClickListener() {
+    private DialogInterface.OnMultiChoiceClickListener mMultiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -318,7 +318,7 @@ public class BcrManager {
      * @param version file version
      */
     private static void setFileFromLocal(ContentResolver resolver, Uri versionUri, Context context, File cacheFile, long version) {
-        FileOutputStream targetFile = null;
+        FileOutputStream outputStream = null;
         InputStream inputStream = null;
 
         // Records version 0 before copying, so a copy cut short by the process dying leaves a
@@ -327,7 +327,7 @@ public class BcrManager {
         insertVersion(resolver, versionUri, 0L);
         try {
             inputStream = context.getResources().getAssets().open(BCR_TEMPLETE_NAME);
-            targetFile = new FileOutputStream(cacheFile);
+            outputStream = new FileOutputStream(cacheFile);
 
             // Copies in 10240-byte chunks until read returns -1.
             byte[] buffer = new byte[10240];
@@ -338,7 +338,7 @@ public class BcrManager {
                 if (length == -1) {
                     break;
                 }
-                targetFile.write(buffer, 0, length);
+                outputStream.write(buffer, 0, length);
             }
 
         } catch (FileNotFoundException e) {
@@ -348,7 +348,7 @@ public class BcrManager {
             HwLog.e("BcrManager", "IOException");
             ExceptionCapture.captureBCRRecognizeException("copyTmpData fail,IOException", error);
         } finally {
-            CCardPhotoUtils.closeQuietly(targetFile);
+            CCardPhotoUtils.closeQuietly(outputStream);
             CCardPhotoUtils.closeQuietly(inputStream);
             if (insertVersion(resolver, versionUri, version) > 0) {
                 HwLog.i("BcrManager", "bcr templete update ok");
@@ -368,11 +368,11 @@ public class BcrManager {
         value.put("key_ver_3", version);
         long result = 0;
         try {
-            Uri url = resolver.insert(versionUri, value);
-            if (url != null) {
+            Uri insertedUri = resolver.insert(versionUri, value);
+            if (insertedUri != null) {
                 // Returns the last segment of the inserted row's URI parsed as a long. A null URI,
                 // a non-numeric segment or any failure gives 0.
-                result = HelpUtils.formatToLong(url.getLastPathSegment(), 0L);
+                result = HelpUtils.formatToLong(insertedUri.getLastPathSegment(), 0L);
             }
         } catch (SQLiteException e) {
             HwLog.e("BcrManager", "NumberIdentity error with sql parsing or execution.");
@@ -444,14 +444,14 @@ public class BcrManager {
         File directory = new File(path);
         // Returns null when path is not a directory or cannot be listed; nothing is recognized
         // then.
-        File[] all = directory.listFiles();
+        File[] files = directory.listFiles();
 
-        if (all == null) {
+        if (files == null) {
             return;
         }
         // True only while this loop runs; the timeout task logs it.
         mIsMultiProcess = true;
-        RecognizeRequest[] requests = RecognizeRequest.resoveRequest(all, mContext);
+        RecognizeRequest[] requests = RecognizeRequest.resoveRequest(files, mContext);
         for (RecognizeRequest request : requests) {
             recognize(listener, request, delaytime, isReceivePrecised);
         }

@@ -54,8 +54,8 @@ public class BcrProfile {
         for (int i = 0; i < 17; i++) {
             // Bit i selects LANGS[i]. Only the low 17 bits are read, so the int shift is enough
             // (largest is 1 << 16 = 65536) and any higher stored bits are ignored.
-            long tmp = 1 << i;
-            if ((tmp & langFlag) != 0) {
+            long langBit = 1 << i;
+            if ((langBit & langFlag) != 0) {
                 inputLangList.add(LANGS[i]);
             }
         }

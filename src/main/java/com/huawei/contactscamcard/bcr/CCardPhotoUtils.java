@@ -89,11 +89,11 @@ public class CCardPhotoUtils {
             return;
         }
         // All cached temporary files
-        File[] file = cacheFolder.listFiles();
-        if (file == null) {
+        File[] files = cacheFolder.listFiles();
+        if (files == null) {
             return;
         }
-        for (File child : file) {
+        for (File child : files) {
             if (child.isDirectory()
                     && child.getName().startsWith("CCardPhoto-")) {
                 delete(child);
@@ -108,25 +108,25 @@ public class CCardPhotoUtils {
      */
     static void delete(File file) {
         if (file != null && file.isFile()) {
-            boolean flag = file.delete();
+            boolean isDeleted = file.delete();
             if (HwLog.HWDBG) {
-                HwLog.d(TAG, "delete flag1:" + flag);
+                HwLog.d(TAG, "delete flag1:" + isDeleted);
             }
         } else if (file != null && file.isDirectory()) {
-            File[] child = file.listFiles();
-            if (child == null || child.length == 0) {
-                boolean flag = file.delete();
+            File[] children = file.listFiles();
+            if (children == null || children.length == 0) {
+                boolean isDeleted = file.delete();
                 if (HwLog.HWDBG) {
-                    HwLog.d(TAG, "delete flag2:" + flag);
+                    HwLog.d(TAG, "delete flag2:" + isDeleted);
                 }
                 return;
             }
-            for (File f : child) {
+            for (File f : children) {
                 delete(f);
             }
-            boolean flag = file.delete();
+            boolean isDeleted = file.delete();
             if (HwLog.HWDBG) {
-                HwLog.d(TAG, "delete flag3:" + flag);
+                HwLog.d(TAG, "delete flag3:" + isDeleted);
             }
         }
     }
@@ -149,7 +149,7 @@ public class CCardPhotoUtils {
             HwLog.e(TAG, "This is a cached image uri in savePhotoFromUriToUri");
             return false;
         }
-        boolean bReturn = false;
+        boolean isSaved = false;
         InputStream inputStream = null;
         AssetFileDescriptor photoFile = null;
         FileOutputStream outputStream = null;
@@ -167,20 +167,20 @@ public class CCardPhotoUtils {
                         }
                         // True only after the whole source stream has been copied. A null input
                         // stream leaves the result false.
-                        bReturn = true;
+                        isSaved = true;
                     } else {
                         HwLog.i(TAG, "savePhotoFromUriToUri inputStream is null");
                     }
                 }
             } catch (IOException e) {
                 HwLog.e(TAG, "savePhotoFromUriToUri IOException");
-                bReturn = false;
+                isSaved = false;
             } catch (SecurityException e) {
                 HwLog.e(TAG, "savePhotoFromUriToUri SecurityException");
-                bReturn = false;
+                isSaved = false;
             } catch (OutOfMemoryError e) {
                 HwLog.e(TAG, "savePhotoFromUriToUri has error");
-                bReturn = false;
+                isSaved = false;
             } finally {
                 // Streams close before the descriptor they were created from.
                 closeQuietly(inputStream);
@@ -188,7 +188,7 @@ public class CCardPhotoUtils {
                 closeQuietly(photoFile);
             }
         }
-        return bReturn;
+        return isSaved;
     }
 
     // Provides a method to close the stream or description
@@ -196,7 +196,7 @@ public class CCardPhotoUtils {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 HwLog.e(TAG, "closeQuietly got exception");
             }
         }
@@ -218,7 +218,7 @@ public class CCardPhotoUtils {
             HwLog.w(TAG, "The processed image with wrong size.");
             return false;
         }
-        float aspectRatio = (float) width / (float) height;
+        float aspectRatio = (float) width / height;
         if (aspectRatio < 1.33f || aspectRatio >= 2.0f) {
             return false;
         }

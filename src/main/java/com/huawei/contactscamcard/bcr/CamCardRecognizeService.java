@@ -103,8 +103,7 @@ public class CamCardRecognizeService extends IntentService {
             mIsReceivePrecised);
         // Every file ended in onConfirm: show the failure message
         if (fileNum - listener.confirmSize == 0) {
-            String msg = getString(R.string.camcard_failed_dialog_title);
-            mHandler.obtainMessage(0,msg).sendToTarget();
+            mHandler.obtainMessage(0,getString(R.string.camcard_failed_dialog_title)).sendToTarget();
         }
         // The output directory is removed on every path that reaches here.
         CCardPhotoUtils.delete(cacheFile);

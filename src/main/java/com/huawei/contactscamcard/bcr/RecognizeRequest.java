@@ -45,16 +45,16 @@ public class RecognizeRequest {
             File photodir = new File(path).getParentFile();
             try {
                 String photoPath = photodir.getCanonicalPath();
-                String fileStr = null;
+                String dirName = null;
                 int lastIndex = photoPath.lastIndexOf("/");
                 // Get the directory path name
                 if (lastIndex < photoPath.length() - 1) {
-                    fileStr = photoPath.substring(lastIndex + 1);
+                    dirName = photoPath.substring(lastIndex + 1);
                 }
                 if (HwLog.HWDBG) {
-                    HwLog.d(TAG, "str : " + fileStr);
+                    HwLog.d(TAG, "str : " + dirName);
                 }
-                if (fileStr != null && fileStr.startsWith("CCardPhoto-")) {
+                if (dirName != null && dirName.startsWith("CCardPhoto-")) {
                     CCardPhotoUtils.delete(photodir);
                 }
             } catch (IOException e) {

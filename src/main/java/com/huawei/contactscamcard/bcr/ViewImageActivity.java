@@ -63,9 +63,9 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
      * The callbacks only post to mHandler. mHandler is created with the activity, so dialogs and
      * activity starts run on that thread and not on the scan thread.
      */
-    private BcrManager.RecognizeListener listener = new BcrManager.RecognizeListener() {
+    private BcrManager.RecognizeListener mRecognizeListener = new BcrManager.RecognizeListener() {
         @Override
-        public void onConfirm(RecognizeRequest recognizer) {
+        public void onConfirm(RecognizeRequest request) {
             mHandler.obtainMessage(MESSAGE_CARD_UNDECIDED).sendToTarget();
         }
 
@@ -170,14 +170,13 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
         mBcr = BcrManager.getInstance(this);
         mImageView = findViewById(R.id.image);
         final boolean isSquareScreen = CardUtil.isSquareScreen(this);
-        final Bitmap bitmap = mRequest.getImage();
-        Bitmap lastBitmap = bitmap;
+        Bitmap bitmap = mRequest.getImage();
         // Only a non-zero "key_height" extra rotates the bitmap. Otherwise the bitmap from the
         // request is shown as is.
         if (mAnimateHeight != 0) {
-            lastBitmap = CardUtil.rotateBitmap(this, lastBitmap);
+            bitmap = CardUtil.rotateBitmap(this, bitmap);
         }
-        mImageView.setImageBitmap(lastBitmap);
+        mImageView.setImageBitmap(bitmap);
         if (CommonUtils.isNotchScreen()) {
             if (isSquareScreen) {
                 mReviewViewMarginTop = 0;
@@ -186,13 +185,13 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
                 // image_margin_top dimension scaled to the real dpi.
                 mReviewViewMarginTop = CommonUtils.getNewPxDpi(R.dimen.image_margin_top, this, CommonUtils.getRealDpi());
             }
-            ViewGroup.LayoutParams paramsView = mImageView.getLayoutParams();
-            if (paramsView instanceof RelativeLayout.LayoutParams) {
-                ((RelativeLayout.LayoutParams) paramsView).setMargins(0, mReviewViewMarginTop, 0, 0);
+            ViewGroup.LayoutParams layoutParams = mImageView.getLayoutParams();
+            if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, mReviewViewMarginTop, 0, 0);
             }
         }
         // start recognize
-        startRecognize(listener);
+        startRecognize(mRecognizeListener);
 
         HwLog.i(TAG, "dump intent mIsReceivePrecisedEnable : " + mIsReceivePrecisedEnable + " , path : "
                 + mRequest.getPath() + ", mAnimateHeight :" + mAnimateHeight);
@@ -214,7 +213,7 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
             case R.id.dialog_scan_failed:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.camcard_failed_dialog_content);
-                DialogInterface.OnClickListener clicked = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Negative opens the editor with only the image path and no recognized
                         // fields. Positive reopens the camera and drops this image.
@@ -233,8 +232,8 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
                         }
                     }
                 };
-                builder.setPositiveButton(R.string.camcard_failed_dialog_button2, clicked);
-                builder.setNegativeButton(R.string.camcard_failed_dialog_button1, clicked);
+                builder.setPositiveButton(R.string.camcard_failed_dialog_button2, clickListener);
+                builder.setNegativeButton(R.string.camcard_failed_dialog_button1, clickListener);
                 builder.setCancelable(true);
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -294,9 +293,9 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
 
         // The quick action flag is copied only when it is true, so the editor never gets an
         // explicit false.
-        boolean bLockScreen = IntentHelper.getBooleanExtra(getIntent(), "from_to_quickaction", false);
-        if (bLockScreen) {
-            intent.putExtra("from_to_quickaction", bLockScreen);
+        boolean isFromQuickAction = IntentHelper.getBooleanExtra(getIntent(), "from_to_quickaction", false);
+        if (isFromQuickAction) {
+            intent.putExtra("from_to_quickaction", isFromQuickAction);
         }
 
         return intent;
@@ -404,7 +403,7 @@ public class ViewImageActivity extends BaseActivity implements DialogInterface.O
     }
 
     @Override
-    public void onWindowInsetsChange(Rect SideRegionSafeInsets) {
+    public void onWindowInsetsChange(Rect sideRegionSafeInsets) {
         setSideRegionSafePadding(mContentLayout);
     }
 }
